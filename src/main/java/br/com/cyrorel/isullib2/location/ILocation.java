@@ -1,0 +1,7 @@
+package br.com.cyrorel.isullib2.location;
+
+public interface ILocation {
+    double getLongitude();
+
+    double getLatitude();
+}

@@ -1,0 +1,75 @@
+package br.com.cyrorel.triunfoconcepa.data;
+
+import java.util.Calendar;
+import java.util.Date;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Parsed like Alert: same keys, same "/Date(<millis>)/" format, and every key is required.
+ */
+public class Obra {
+
+    private final int id;
+    private final boolean alert;
+    private final String title;
+    private final Date date;
+    private final String url;
+    private final Date visivel;
+
+    public Obra(JSONObject alt) throws JSONException {
+        id = alt.getInt("ID");
+        alert = alt.getInt("Tipo") == 1;
+        title = alt.getString("MensagemEx");
+        String sdata = alt.getString("Data");
+        // "/Date(1500000000000)/" becomes 1500000000000 ms. Any other leftover text makes
+        // parseLong throw.
+        sdata = sdata.replace("/Date(", "");
+        sdata = sdata.replace(")/", "");
+        Calendar x = Calendar.getInstance();
+        x.setTimeInMillis(Long.parseLong(sdata));
+        date = x.getTime();
+
+        sdata = alt.getString("VisivelAte");
+        sdata = sdata.replace("/Date(", "");
+        sdata = sdata.replace(")/", "");
+        x = Calendar.getInstance();
+        x.setTimeInMillis(Long.parseLong(sdata));
+        visivel = x.getTime();
+
+        url = alt.getString("Url");
+    }
+
+    public boolean isAlert() {
+        return alert;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public Date getDate() {
+        return date;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    /**
+     * This always returns false.
+     */
+    public boolean isExpired() {
+        return false;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public Date getVisivel() {
+        return visivel;
+    }
+
+}

@@ -1,0 +1,108 @@
+package br.com.cyrorel.triunfoconcepa.services;
+
+import android.util.Log;
+
+import br.com.cyrorel.triunfoconcepa.data.Pesquisa;
+import br.com.cyrorel.triunfoconcepa.services.api.PesquisaRequest;
+
+import java.util.ArrayList;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+
+public class PesquisaService {
+	public static interface PesquisaEvent {
+		public void onPesquisaStatusChanged(ArrayList<Pesquisa> nova);
+	}
+
+	private static final String PesquisaServiceTag = "PesquisaService";
+
+	private static PesquisaService instance;
+
+	private final CopyOnWriteArrayList<PesquisaEvent> listener = new CopyOnWriteArrayList<>();
+
+	private final Timer timer = new Timer();
+
+	private String lastWarning;
+
+	private ArrayList<Pesquisa> pesquisaList;
+
+	private class PesquisaPooler extends TimerTask {
+
+		@Override
+		public void run() {
+			executeRefresh();
+		}
+
+	}
+
+	private PesquisaService() {
+		timer.schedule(new PesquisaPooler(), TimeUnit.MILLISECONDS.convert(5, TimeUnit.SECONDS));
+		pesquisaList = null;
+	}
+
+	public static PesquisaService getInstace() {
+		if (instance == null)
+			instance = new PesquisaService();
+		return instance;
+	}
+
+	private void fireListener(ArrayList<Pesquisa> lol) {
+		for (PesquisaEvent c : listener) {
+			c.onPesquisaStatusChanged(lol);
+		}
+	}
+
+	public boolean addListener(PesquisaEvent x) {
+		return listener.add(x);
+	}
+
+	public void manualReset() {
+		Thread manualThread = new Thread(new PesquisaPooler());
+		manualThread.start();
+	}
+
+	public void executeRefresh() {
+		boolean changes = false;
+		ArrayList<Pesquisa> ret = new ArrayList<>();
+		try {
+			JSONArray data = new PesquisaRequest().executeArray();
+
+			if (lastWarning == null || !Integer.toHexString(data.toString().hashCode()).equalsIgnoreCase(lastWarning)) {
+				for (int x = 0; x < data.length(); x++) {
+					ret.add(new Pesquisa(data.getJSONObject(x)));
+				}
+				lastWarning = Integer.toHexString(data.toString().hashCode());
+				changes = true;
+			}
+
+		} catch (Exception e) {
+			ret = null;
+			e.printStackTrace();
+		}
+
+		try {
+			timer.schedule(new PesquisaPooler(), TimeUnit.MILLISECONDS.convert(1, TimeUnit.MINUTES));
+		} catch (IllegalStateException e) {
+			Log.wtf(PesquisaServiceTag, "Falha ao tratar schedule.");
+		}
+
+		if (changes) {
+			fireListener(ret);
+			pesquisaList = ret;
+		}
+	}
+
+	public void kill() {
+		instance = null;
+		timer.cancel();
+	}
+
+	public ArrayList<Pesquisa> getPesquisaList() {
+		return pesquisaList;
+	}
+
+}
