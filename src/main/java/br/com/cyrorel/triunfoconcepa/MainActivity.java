@@ -65,6 +65,7 @@ import br.com.cyrorel.triunfoconcepa.view.screen.ObrasScreenView;
 import br.com.cyrorel.triunfoconcepa.view.screen.POIsScreenView;
 import br.com.cyrorel.triunfoconcepa.view.screen.PerfilScreenView;
 import br.com.cyrorel.triunfoconcepa.view.screen.PesquisaScreenView;
+import br.com.cyrorel.triunfoconcepa.view.screen.QuartaFaixaScreenView;
 import br.com.cyrorel.triunfoconcepa.view.screen.RadioScreenView;
 import br.com.cyrorel.triunfoconcepa.view.screen.RankingScreenView;
 import br.com.cyrorel.triunfoconcepa.view.screen.SOSScreenView;
@@ -123,6 +124,7 @@ public class MainActivity extends ISulActivity implements OnUpdateView {
     public DicasScreenView dicasView;
     public ChecklistScreenView checklistView;
     public IcamentosScreenView icamentosView;
+    public QuartaFaixaScreenView quartaFaixaView;
 
     public RelativeLayout root;
     public boolean bannerVisibled;
@@ -233,6 +235,18 @@ public class MainActivity extends ISulActivity implements OnUpdateView {
             break;
         case R.id.v_s_menu_icamento:
             gotoView(icamentosView);
+            break;
+        case R.id.v_s_menu_mobcash:
+            if(LoginService.getInstance().isLoggedIn() && LoginService.getInstance().getCurrentUser().isMobcash())
+                gotoView(mobcashHistoricoView);
+            else
+                startActivity(new Intent(this, WebViewActivity.class).putExtra("tipo", WebViewActivity.TIPO_URL.HOTSITE_MOBCASH.ordinal()));
+            break;
+        case R.id.v_s_menu_ranking:
+            gotoView(rankingView);
+            break;
+        case R.id.v_s_menu_4ta_faixa:
+            gotoView(quartaFaixaView);
             break;
 		default:
 			break;
@@ -476,6 +490,7 @@ public class MainActivity extends ISulActivity implements OnUpdateView {
         dicasView = new DicasScreenView(this);
         icamentosView = new IcamentosScreenView(this);
         checklistView = new ChecklistScreenView(this);
+        quartaFaixaView = new QuartaFaixaScreenView(this);
         // Screens ask for navigation through this callback, and it goes through the same gotoView
         // path.
         ScreenScreenView.registerFluxController(new ScreenScreenView.OnFluxChangeRequest() {
@@ -514,6 +529,7 @@ public class MainActivity extends ISulActivity implements OnUpdateView {
         flipper.addView(dicasView);
         flipper.addView(icamentosView);
         flipper.addView(checklistView);
+        flipper.addView(quartaFaixaView);
 
         gotoView(defaultView);
 	}

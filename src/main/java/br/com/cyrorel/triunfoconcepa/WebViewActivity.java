@@ -131,7 +131,7 @@ public class WebViewActivity extends ISulActivity {
                         finish();
                     } else if (url.equalsIgnoreCase("credito-mobcash-triunfoconcepa:true")) {
                         Toast.makeText(WebViewActivity.this, "Pedido realizado, aguarde a liberação de crédito.", Toast.LENGTH_LONG).show();
-                        setResult(Activity.RESULT_FIRST_USER + 54782135);
+                        setResult(br.com.cyrorel.triunfoconcepa.view.screen.MobCashHistoricoScreenView.Recarga);
                         finish();
                     } else if (url.equalsIgnoreCase("pesquisa-triunfoconcepa:true")) {
                         setResult(Activity.RESULT_FIRST_USER);

@@ -5,7 +5,7 @@ import android.provider.Settings;
 
 import br.com.cyrorel.isullib2.BaseContext;
 import br.com.cyrorel.isullib2.util.ISulRandom;
-import br.com.cyrorel.isullib2.util.MD5Utils;
+import br.com.cyrorel.lib.util.MD5Util;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -77,14 +77,14 @@ public abstract class BaseAPI extends BaseContext{
 				new Response.Listener<JSONObject>() {
 
 					@Override
-					public void onResponse(JSONObject response) throws JSONException {
-						sessionID = response.getString("SessionID");
-						baseToken = response.getString("Token");
-						seed = response.getInt("Seed");
-						internalRandom = new ISulRandom(getPreseed(), seed);
+					public void onResponse(JSONObject response) {
 						try {
+							sessionID = response.getString("SessionID");
+							baseToken = response.getString("Token");
+							seed = response.getInt("Seed");
+							internalRandom = new ISulRandom(getPreseed(), seed);
 							doEndHandshake();
-						} catch (IOException e) {
+						} catch (IOException | JSONException e) {
 							e.printStackTrace();
 						}
 					}
@@ -116,7 +116,7 @@ public abstract class BaseAPI extends BaseContext{
 				new Response.Listener<JSONObject>() {
 
 					@Override
-					public void onResponse(JSONObject response) throws JSONException {
+					public void onResponse(JSONObject response) {
 						handshaking = false;
 					}
 
@@ -148,7 +148,7 @@ public abstract class BaseAPI extends BaseContext{
 	 * @return Token gerada
 	 */
 	protected String getToken(int interaction) {
-		return MD5Utils.hash(Long.toString(internalRandom.get(interaction))
+		return MD5Util.hash(Long.toString(internalRandom.get(interaction))
 				+ baseToken);
 	}
 

@@ -79,10 +79,6 @@ public class CustomRequest<T> extends com.android.volley.Request<T> {
 
 	@Override
 	protected void deliverResponse(T response) {
-		try {
-			this.listener.onResponse(response);
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
+		this.listener.onResponse(response);
 	}
 }

@@ -13,8 +13,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Map;
 
-import org.json.JSONException;
-
 /**
  * Uma Request que envia dados de um body multipart.
  */
@@ -79,11 +77,7 @@ class MultipartRequest extends com.android.volley.Request<NetworkResponse> {
 
 	@Override
 	protected void deliverResponse(NetworkResponse response) {
-		try {
-			listener.onResponse(response);
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
+		listener.onResponse(response);
 	}
 
 	@Override
