@@ -52,6 +52,7 @@ import org.json.JSONTokener;
 public class ApiServer {
 
     private static ApiServer running;
+    private static ServerSocket socket;
 
     /* What the app sent: contato and posicao parameters, registered device tokens, push-config per user ID. */
     public final List<JSONObject> contatos = new CopyOnWriteArrayList<>();
@@ -86,25 +87,25 @@ public class ApiServer {
         pages = (JSONObject) data.remove("paginas");
     }
 
-    /** Starts the server once (data from -Dstub.data, key store from -Dstub.keystore) and returns it. */
+    /** Starts the server once (key store from -Dstub.keystore) and, on every call, serves afresh the data of -Dstub.data. */
     public static synchronized ApiServer start() {
-        if (running == null) {
-            try {
-                ApiServer s = new ApiServer(new File(System.getProperty("stub.data", "stubs/server/data")));
-                ServerSocket ss = tls().getServerSocketFactory().createServerSocket(443, 50, InetAddress.getByName("127.0.0.1"));
+        try {
+            running = new ApiServer(new File(System.getProperty("stub.data", "stubs/server/data")));
+            if (socket == null) {
+                socket = tls().getServerSocketFactory().createServerSocket(443, 50, InetAddress.getByName("127.0.0.1"));
                 daemon(() -> {
                     while (true)
                         try {
-                            Socket c = ss.accept();
+                            Socket c = socket.accept();
+                            ApiServer s = running;
                             daemon(() -> s.serve(c));
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                 });
-                running = s;
-            } catch (Exception e) {
-                throw new RuntimeException("Replacement API server did not start", e);
             }
+        } catch (Exception e) {
+            throw new RuntimeException("Replacement API server did not start", e);
         }
         return running;
     }
