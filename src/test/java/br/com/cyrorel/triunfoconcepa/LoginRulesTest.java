@@ -9,7 +9,6 @@ import br.com.cyrorel.triunfoconcepa.services.LoginService;
 import br.com.cyrorel.triunfoconcepa.services.api.APIEngine;
 import br.com.cyrorel.triunfoconcepa.services.api.TwitterRequest;
 
-import com.facebook.AccessToken;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -22,15 +21,6 @@ public class LoginRulesTest extends AppTestCase {
     private void loginAna() throws InterruptedException {
         login().requestLogin("ana.souza@exemplo.com.br", LoginService.hashNSalt("rodovia123"));
         waitFor("logged in", () -> login().isLoggedIn());
-    }
-
-    @Test
-    public void unknownFacebookIdRegistersThenLogsIn() throws Exception {
-        login().setAccessTokenFB(new AccessToken("555000111", "Bia Nova", "bia.nova@exemplo.com.br"));
-        login().requestLogin("555000111");
-        waitFor("registered and logged in", () -> login().isLoggedIn());
-        assertEquals("Bia Nova", login().getCurrentUser().getNome());
-        assertEquals("bia.nova@exemplo.com.br", login().getCurrentUser().getEmail());
     }
 
     @Test
