@@ -38,8 +38,14 @@ public class AlertasScreenView extends ScreenScreenView {
     	AlertService.getInstace().addListener(new AlertService.AlertEvent() {
 			
 			@Override
-			public void onAlertStatusChanged(ArrayList<Alert> alerts) {
-				updateWindow(alerts);
+			public void onAlertStatusChanged(final ArrayList<Alert> alerts) {
+				// The service calls from its own thread; views change on the UI thread only.
+				MainActivity.getInstance().runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						updateWindow(alerts);
+					}
+				});
 			}
 		});
     	
