@@ -193,7 +193,7 @@ public class ApiServer {
             } else if (path.endsWith("/mapa.ashx")) {
                 send(x, 200, "image/png", Placeholders.png(1022, 560, 0xDDE6D5, (JSONArray) data.get("km")));
             } else if (path.contains("/upload/") && path.matches(".*\\.(png|jpe?g|gif)")) {
-                send(x, 200, "image/png", Placeholders.png(640, 160, path.hashCode(), null));
+                send(x, 200, "image/png", Placeholders.png(480, 720, path.hashCode(), null));
             } else {
                 page(x, path.replaceAll("^/+|\\.[a-z]+$", "").replace('/', '-'), q);
             }
