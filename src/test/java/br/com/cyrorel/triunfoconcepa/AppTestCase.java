@@ -3,6 +3,8 @@ package br.com.cyrorel.triunfoconcepa;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Starts the replacement server and the real MainActivity as the launcher would, one fresh app a test. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,9 +63,9 @@ public abstract class AppTestCase {
         }
     }
 
-    /** Runs the main looper, advancing its clock, until the condition holds (10 s at most). */
+    /** Runs the main looper, advancing its clock, until the condition holds (30 s at most: the app runs its AsyncTasks one at a time). */
     protected void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
@@ -73,6 +76,14 @@ public abstract class AppTestCase {
     protected void menu(int id) throws InterruptedException {
         activity.menuListener(activity.menuView.findViewById(id));
         idle();
+    }
+
+    /** Whether an alert dialog with this message is showing. */
+    protected static boolean dialog(String message) {
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing() && d instanceof AlertDialog && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage())))
+                return true;
+        return false;
     }
 
     /** The texts of the shown TextViews under a view. */

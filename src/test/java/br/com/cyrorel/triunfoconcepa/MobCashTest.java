@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -31,7 +29,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MobCashTest extends AppTestCase {
@@ -50,13 +47,6 @@ public class MobCashTest extends AppTestCase {
         activity.findViewById(R.id.st_v_login_login).performClick();
         waitFor("logged in", () -> activity.findViewById(R.id.st_v_profile_root).isShown());
         return user.getInt("ID");
-    }
-
-    private static boolean dialog(String message) {
-        for (Dialog d : ShadowDialog.getShownDialogs())
-            if (d.isShowing() && d instanceof AlertDialog && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage())))
-                return true;
-        return false;
     }
 
     @Test

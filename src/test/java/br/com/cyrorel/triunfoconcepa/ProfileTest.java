@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.webkit.WebView;
@@ -27,7 +25,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ProfileTest extends AppTestCase {
@@ -46,13 +43,6 @@ public class ProfileTest extends AppTestCase {
 
     private boolean shown(int id) {
         return activity.findViewById(id).isShown();
-    }
-
-    private static boolean dialog(String message) {
-        for (Dialog d : ShadowDialog.getShownDialogs())
-            if (d.isShowing() && d instanceof AlertDialog && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage())))
-                return true;
-        return false;
     }
 
     private SharedPreferences prefs() {

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -19,17 +17,9 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class WebPagesTest extends AppTestCase {
-
-    private static boolean dialog(String message) {
-        for (Dialog d : ShadowDialog.getShownDialogs())
-            if (d.isShowing() && d instanceof AlertDialog && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage())))
-                return true;
-        return false;
-    }
 
     @Test
     public void answeredSurveyThanksAndReturnsToMenu() throws Exception {
