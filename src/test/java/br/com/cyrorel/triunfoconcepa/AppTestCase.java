@@ -5,11 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import br.com.cyrorel.lib.ISulApplication;
 import br.com.cyrorel.stubserver.ApiServer;
 
 import java.lang.reflect.Field;
@@ -25,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 /** Starts the replacement server and the real MainActivity as the launcher would, one fresh app a test. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +82,21 @@ public abstract class AppTestCase {
     protected void menu(int id) throws InterruptedException {
         activity.menuListener(activity.menuView.findViewById(id));
         idle();
+    }
+
+    /** A GPS fix, as the location provider would deliver it a second after the last one. */
+    protected static void gps(float metresPerSecond, double lat, double lon) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setSpeed(metresPerSecond);
+        l.setTime(System.currentTimeMillis());
+        ShadowLocationManager gps = shadowOf((LocationManager) ISulApplication.getAppContext().getSystemService(Context.LOCATION_SERVICE));
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        gps.simulateLocation(l);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Whether an alert dialog with this message is showing. */

@@ -57,12 +57,12 @@ public class BackgroundJobsTest extends AppTestCase {
     @Test
     public void greetingOnlyWithin950mOfAKm() throws Exception {
         server.put("km", new JSONArray("[{\"ID\":1,\"Rodovia\":290,\"Numero\":80,\"Latitude\":-29.6,\"Longitude\":-50.9,\"X\":1,\"Y\":1}]"));
-        HomeTest.moveTo(-29.611, -50.9); // 1.2 km
+        gps(0, -29.611, -50.9); // 1.2 km
         LocationCalculatingService.getInstance().kill();
         waitFor("KM loaded", () -> LocationCalculatingService.getInstance().getCurrentKM() != null);
         idle();
         assertNull(shadowOf(activity).peekNextStartedActivity());
-        HomeTest.moveTo(-29.6045, -50.9); // 500 m
+        gps(0, -29.6045, -50.9); // 500 m
         waitFor("greeting", () -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(SaudacaoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
@@ -75,13 +75,13 @@ public class BackgroundJobsTest extends AppTestCase {
 
     @Test
     public void positionIsReportedAndOneThatFailsIsKeptAndSentLater() throws Exception {
-        HomeTest.moveTo(-29.81, -50.77);
+        gps(0, -29.81, -50.77);
         apiDown(true);
         restartReporting();
         waitFor("fix kept", () -> new Select().from(Posicao.class).execute().size() == 1);
         assertTrue(server.posicoes.isEmpty());
         apiDown(false);
-        HomeTest.moveTo(-29.85, -50.6);
+        gps(0, -29.85, -50.6);
         long dh = LocationReportingService.getInstace().getLocation().getTime() / 1000;
         restartReporting();
         waitFor("both sent", () -> server.posicoes.size() == 2);
@@ -93,7 +93,7 @@ public class BackgroundJobsTest extends AppTestCase {
 
     @Test
     public void poisAreListedNearestFirst() throws Exception {
-        HomeTest.moveTo(-29.7, -50.5);
+        gps(0, -29.7, -50.5);
         server.put("pois", new JSONArray("[{\"ID\":1,\"Km\":70,\"Tipo\":6,\"Sentido\":0,\"Latitude\":-29.75,\"Longitude\":-50.5,\"Titulo\":\"Posto Longe\",\"Subtitulo\":\"a\"},"
                 + "{\"ID\":2,\"Km\":40,\"Tipo\":7,\"Sentido\":1,\"Latitude\":-29.702,\"Longitude\":-50.5,\"Titulo\":\"Parada Perto\",\"Subtitulo\":\"b\"},"
                 + "{\"ID\":3,\"Km\":50,\"Tipo\":5,\"Sentido\":-1,\"Latitude\":-29.715,\"Longitude\":-50.5,\"Titulo\":\"SOS Meio\",\"Subtitulo\":\"c\"}]"));

@@ -6,18 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import br.com.cyrorel.lib.ISulApplication;
 import br.com.cyrorel.lib.util.SharedPreferencesHelper;
 import br.com.cyrorel.triunfoconcepa.data.User;
 import br.com.cyrorel.triunfoconcepa.services.LocationCalculatingService;
@@ -28,7 +22,6 @@ import com.facebook.share.widget.ShareDialog;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -36,7 +29,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 public class HomeTest extends AppTestCase {
@@ -157,19 +149,6 @@ public class HomeTest extends AppTestCase {
     }
 
     /** A GPS fix at the place, delivered to the app's location listener. */
-    static void moveTo(double lat, double lon) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lon);
-        l.setTime(System.currentTimeMillis());
-        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        ShadowLocationManager gps = shadowOf((LocationManager) ISulApplication.getAppContext().getSystemService(Context.LOCATION_SERVICE));
-        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        gps.simulateLocation(l);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The browser intent started, passing over the greeting the KM marker may have opened. */
     private Intent browserIntent() {
         Intent i;
@@ -184,13 +163,13 @@ public class HomeTest extends AppTestCase {
         server.put("km", new JSONArray("[{\"ID\":1,\"Rodovia\":116,\"Numero\":57,\"Latitude\":-29.7,\"Longitude\":-51.1,\"X\":10,\"Y\":10}]"));
         LocationCalculatingService.getInstance().kill();
         waitFor("KM loaded", () -> LocationCalculatingService.getInstance().getCurrentKM() != null);
-        moveTo(-29.7027, -51.1); // 300 m
+        gps(0, -29.7027, -51.1); // 300 m
         activity.findViewById(R.id.v_s_default_share_twitter).performClick();
         Intent i = browserIntent();
         assertEquals("#TeVejoNaFreeWay Estou no 57 KM da rodovia BR-116", i.getData().getQueryParameter("text"));
         assertEquals("http://highway.example/app/", i.getData().getQueryParameter("url"));
 
-        moveTo(-29.7, -51.08); // 1.9 km
+        gps(0, -29.7, -51.08); // 1.9 km
         activity.findViewById(R.id.v_s_default_share_twitter).performClick();
         assertEquals("#TeVejoNaFreeWay", browserIntent().getData().getQueryParameter("text"));
     }

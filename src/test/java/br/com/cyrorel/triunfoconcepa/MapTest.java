@@ -40,7 +40,7 @@ public class MapTest extends AppTestCase {
         cached = MapActivity.class.getDeclaredField("scaledBitmap");
         cached.setAccessible(true);
         cached.set(null, null);
-        NavigationTest.gps(0, -29.5001, -51.5);
+        gps(0, -29.5001, -51.5);
         menu(R.id.v_s_menu_nav);
         Intent i = shadowOf(activity).getNextStartedActivity();
         assertEquals(MapActivity.class.getName(), i.getComponent().getClassName());
@@ -55,7 +55,7 @@ public class MapTest extends AppTestCase {
             double scale = mapa.getWidth() / 1022.0;
             assertEquals((int) (300 * scale), x.getLayoutParams().width);
             assertEquals(View.VISIBLE, map.findViewById(R.id.act_map_gps).getVisibility());
-            NavigationTest.gps(0, -29.5001, -51.48);
+            gps(0, -29.5001, -51.48);
             waitFor("km moved", () -> km.getText().toString().equals("km\n79"));
             waitFor("pointer moved", () -> x.getLayoutParams().width == (int) (340 * scale));
             File img = new File(map.getCacheDir(), MD5Util.hash("https://www.highway-operator.example//mapa.ashx?app=true"));

@@ -2,32 +2,23 @@ package br.com.cyrorel.triunfoconcepa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 
+import br.com.cyrorel.triunfoconcepa.services.LocationCalculatingService;
+import br.com.cyrorel.triunfoconcepa.services.LoginService;
+import br.com.cyrorel.triunfoconcepa.services.api.APIEngine;
+
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowWebView;
 
 public class NavigationTest extends AppTestCase {
-
-    static void gps(float metresPerSecond, double lat, double lon) throws Exception {
-        LocationManager lm = (LocationManager) MainActivity.getInstance().getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lon);
-        l.setSpeed(metresPerSecond);
-        l.setTime(System.currentTimeMillis());
-        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).simulateLocation(l);
-    }
 
     private void back() throws Exception {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -95,5 +86,20 @@ public class NavigationTest extends AppTestCase {
         String data = shadowOf((WebView) activity.findViewById(R.id.v_s_sos_webview)).getLastLoadDataWithBaseURL().data;
         assertTrue(data.contains("ico_sos_on.png' class='on-off' />Seu GPS necessita estar habilitado;"));
         assertTrue(data.contains("ico_sos_off.png' class='on-off' />O veículo não pode estar em movimento;"));
+    }
+
+    @Test
+    public void sosWithEveryRequirementMetOpensTheSignedPage() throws Exception {
+        server.put("km", new JSONArray("[{\"ID\":1,\"Rodovia\":116,\"Numero\":30,\"Latitude\":-29.9,\"Longitude\":-51.0,\"X\":1,\"Y\":1}]"));
+        LocationCalculatingService.getInstance().kill();
+        waitFor("KM loaded", () -> LocationCalculatingService.getInstance().getCurrentKM() != null);
+        LoginService.getInstance().requestLogin("ana.souza@exemplo.com.br", LoginService.hashNSalt("rodovia123"));
+        waitFor("logged in", () -> LoginService.getInstance().isLoggedIn());
+        gps(0, -29.901, -51.0);
+        menu(R.id.v_s_menu_sos);
+        Uri page = Uri.parse(shadowOf((WebView) activity.findViewById(R.id.v_s_sos_webview)).getLastLoadedUrl());
+        assertEquals("https://www.rodovia-app.example/sos/Default.aspx", page.buildUpon().clearQuery().build().toString());
+        assertEquals(APIEngine.getInstance().getExternalFunctionAddress("x?").split("sid=")[1].split("&")[0], page.getQueryParameter("sid"));
+        assertNotNull(page.getQueryParameter("tkn"));
     }
 }
