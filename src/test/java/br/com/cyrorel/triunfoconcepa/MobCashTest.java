@@ -16,12 +16,14 @@ import android.widget.LinearLayout;
 import br.com.cyrorel.isullib2.security.AES;
 
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import java.util.Arrays;
 
+import java.util.Map;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
@@ -80,8 +82,8 @@ public class MobCashTest extends AppTestCase {
         Bitmap bmp = ((BitmapDrawable) iv.getDrawable()).getBitmap();
         int[] px = new int[bmp.getWidth() * bmp.getHeight()];
         bmp.getPixels(px, 0, bmp.getWidth(), 0, 0, bmp.getWidth(), bmp.getHeight());
-        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(bmp.getWidth(), bmp.getHeight(), px)))).getText();
+        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(
+                bmp.getWidth(), bmp.getHeight(), px))), Map.of(DecodeHintType.PURE_BARCODE, true)).getText();
         assertTrue(text, text.startsWith("###") && text.endsWith("###"));
         JSONObject payload = new JSONObject(AES.decrypt(text.substring(3, text.length() - 3), "AES_KEY_PLACEHOLDER"));
         assertEquals("987.654.321-00", payload.getString("cpf"));
