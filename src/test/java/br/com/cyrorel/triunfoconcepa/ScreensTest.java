@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.media.AudioManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -19,7 +20,9 @@ import android.widget.VideoView;
 import br.com.cyrorel.triunfoconcepa.services.AudioService;
 import br.com.cyrorel.triunfoconcepa.services.AudioService.AudioStatus;
 import br.com.cyrorel.triunfoconcepa.services.LoginService;
+import br.com.cyrorel.triunfoconcepa.view.BoletinView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -59,18 +62,35 @@ public class ScreensTest extends AppTestCase {
     }
 
     @Test
-    public void boletimTapPlaysItsFile() throws Exception {
+    public void boletimTapPlaysItsFileAndAnotherAfterIt() throws Exception {
         String url = "https://www.tollroad.example//upload/boletim/teste-1530.wav";
+        String other = "https://www.tollroad.example//upload/boletim/teste-1600.wav";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        server.put("boletins", json("[{'Titulo':'Boletim das 15h30','Descricao':'null','Arquivo':'teste-1530.wav','Data':'/Date(now-1h)/'}]"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(other), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        // A device's player: a call in the wrong state puts it in ERROR.
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            players.add(shadow);
+        });
+        server.put("boletins", json("[{'Titulo':'Boletim das 15h30','Descricao':'null','Arquivo':'teste-1530.wav','Data':'/Date(now-1h)/'},"
+                + "{'Titulo':'Boletim das 16h','Descricao':'null','Arquivo':'teste-1600.wav','Data':'/Date(now-30m)/'}]"));
         menu(R.id.v_s_menu_boletins);
         List<String> shown = texts(activity.boletinView);
         assertTrue(shown.contains("Boletim das 15h30"));
         assertFalse(shown.contains("null"));
-        find(R.id.v_boletin_img).performClick();
-        idle();
-        assertTrue(AudioService.getInstance().playingThis(url));
-        assertEquals(AudioStatus.PLAY, AudioService.getInstance().getStatus());
+        View first = find(R.id.v_boletin_img);
+        while (!(first instanceof BoletinView))
+            first = (View) first.getParent();
+        ViewGroup list = (ViewGroup) first.getParent();
+        for (int i = 0; i < 2; i++) {
+            list.getChildAt(i).findViewById(R.id.v_boletin_img).performClick();
+            idle();
+            assertTrue(AudioService.getInstance().playingThis(i == 0 ? url : other));
+            assertEquals(AudioStatus.PLAY, AudioService.getInstance().getStatus());
+            assertEquals(ShadowMediaPlayer.State.STARTED, players.get(players.size() - 1).getState());
+        }
+        assertFalse(ShadowToast.showedToast("Audio não disponível.\nTente novamente mais tarde."));
     }
 
     @Test
@@ -150,7 +170,10 @@ public class ScreensTest extends AppTestCase {
     public void radioPlaysAndPausesTheStream() throws Exception {
         String url = "https://www.rodovia-app.example//radiovia.ashx";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
         menu(R.id.v_s_menu_radiovia);
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         find(R.id.v_s_radiovia_play).performClick();
         idle();
         assertTrue(AudioService.getInstance().playingThis(url));

@@ -167,21 +167,31 @@ public class ApiServer {
         try (Socket s = c) {
             BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
             String line = in.readLine();
-            for (String h = line; h != null && !h.isEmpty(); h = in.readLine())
+            int length = 0;
+            boolean form = false;
+            for (String h = line; h != null && !h.isEmpty(); h = in.readLine()) {
+                String lower = h.toLowerCase(Locale.ROOT);
+                if (lower.startsWith("content-length:"))
+                    length = Integer.parseInt(h.substring(15).trim());
+                form |= lower.startsWith("content-type:") && lower.contains("application/x-www-form-urlencoded");
+            }
+            // A form POST's parameters (Volley's, ending in '&') count as the query string's do.
+            char[] body = new char[form ? length : 0];
+            for (int n = 0, r; n < body.length && (r = in.read(body, n, body.length - n)) > 0; n += r)
                 ;
             if (line != null && line.split(" ").length == 3)
-                handle(line.split(" ")[1], s.getOutputStream());
+                handle(line.split(" ")[1], new String(body), s.getOutputStream());
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
-    private void handle(String target, OutputStream x) throws IOException {
+    private void handle(String target, String form, OutputStream x) throws IOException {
         try {
             String path = target.replaceAll("\\?.*", "").toLowerCase(Locale.ROOT);
             Map<String, String> q = new HashMap<>();
-            String raw = target.contains("?") ? target.substring(target.indexOf('?') + 1) : null;
-            for (String p : raw == null ? new String[0] : raw.split("&")) {
+            String raw = target.contains("?") ? target.substring(target.indexOf('?') + 1) : "";
+            for (String p : (raw + "&" + form).split("&")) {
                 int eq = p.indexOf('=');
                 if (eq > 0)
                     q.put(URLDecoder.decode(p.substring(0, eq), "UTF-8"), URLDecoder.decode(p.substring(eq + 1), "UTF-8"));

@@ -78,6 +78,7 @@ public class AudioService {
 			// source only resumes.
 			if(current == null || !x.equalsIgnoreCase(current) || !isPrepare) {
 				player = new MediaPlayer();
+				isPrepare = false;
 				player.setOnCompletionListener(new OnCompletionListener() {
 					@Override
 					public void onCompletion(MediaPlayer mp) {

@@ -106,9 +106,9 @@ public class RadioScreenView extends ScreenScreenView {
 	}
 
 	public void checkVolume() {
-		// Inverse of the seek-bar mapping, also truncated: volume 7 of 15 gives 46, so the bar can
-		// settle a little below where the user left it.
-		int val = (int) (Float.valueOf(audio
+		// Inverse of the seek-bar mapping, rounded up so that the truncating mapping gives back the
+		// same volume: volume 7 of 15 gives 47, which maps back to 7.
+		int val = (int) Math.ceil(Float.valueOf(audio
 				.getStreamVolume(AudioManager.STREAM_MUSIC))
 				/ audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 100F);
 		volume.setProgress(val);
