@@ -34,9 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class LibraryExample {
 
-    /** A caller's API: the app's server and the preseed it shares. */
-    static class RodoviaAPI extends BaseAPI {
-        RodoviaAPI(Context ctx) {
+    /** A caller's API: the app's server and the preseed it shares (RequestTest uses it too). */
+    public static class RodoviaAPI extends BaseAPI {
+        public RodoviaAPI(Context ctx) {
             super(ctx);
         }
 
@@ -50,14 +50,15 @@ public class LibraryExample {
             return APIEngine.base_url + "api.ashx";
         }
 
-        /** The handshake's two steps, their answers delivered on the main looper. */
-        void open() throws IOException, JSONException, InterruptedException {
+        /** The handshake's two steps, their answers delivered on the main looper; whether it completed. */
+        public boolean open() throws IOException, JSONException, InterruptedException {
             initializeAPI();
             waitFor(this::isReady);
+            return isReady();
         }
 
         /** The act's parameters, signed with this session's token. */
-        Map<String, String> signed(String act) {
+        public Map<String, String> signed(String act) {
             int interaction = new SecureRandom().nextInt(999);
             Map<String, String> params = new HashMap<>();
             params.put("os", "Android");
@@ -76,7 +77,7 @@ public class LibraryExample {
         // A phone has an ANDROID_ID, which the library sends as uuid; Robolectric leaves it unset.
         Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "4e3c2b1a09f8e7d6");
         RodoviaAPI api = new RodoviaAPI(ctx);
-        api.open();
+        System.out.println("handshake completed: " + api.open());
         Map<String, String> twitter = api.signed("twitter");
         System.out.println("session: " + twitter.get("sid"));
 

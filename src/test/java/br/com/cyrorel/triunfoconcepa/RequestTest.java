@@ -9,11 +9,10 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
 
+import br.com.cyrorel.example.LibraryExample;
 import br.com.cyrorel.isullib2.api.APIException;
-import br.com.cyrorel.isullib2.api.BaseAPI;
 import br.com.cyrorel.isullib2.api.Request;
 import br.com.cyrorel.isullib2.api.RequestSingleton;
-import br.com.cyrorel.lib.util.ISulRandom;
 import br.com.cyrorel.triunfoconcepa.services.api.APIEngine;
 
 import com.android.volley.Cache;
@@ -21,7 +20,6 @@ import com.android.volley.VolleyError;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -61,46 +59,15 @@ public class RequestTest extends AppTestCase {
                 ((JSONArray) data.get()).getJSONObject(0).getString("Texto"));
     }
 
-    /** A library caller's API: the app's server and the preseed it shares. */
-    private static class LibraryAPI extends BaseAPI {
-        LibraryAPI(Context ctx) {
-            super(ctx);
-        }
-
-        @Override
-        protected long getPreseed() {
-            return ISulRandom.PRESEED;
-        }
-
-        @Override
-        protected String getUrl() {
-            return APIEngine.base_url + "api.ashx";
-        }
-
-        void open() throws Exception {
-            initializeAPI();
-        }
-
-        boolean ready() {
-            return isReady();
-        }
-
-        Map<String, String> signed(String act, int interaction) {
-            return new HashMap<>(Map.of("act", act, "sid", getSessionID(), "tkn", getToken(interaction),
-                    "int", Integer.toString(interaction)));
-        }
-    }
-
     @Test
     public void baseApiHandshakeSignsCallsTheServerAccepts() throws Exception {
         // A phone's ANDROID_ID, sent as uuid; Robolectric leaves it unset.
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        LibraryAPI api = new LibraryAPI(activity);
-        api.open();
-        waitFor("handshake verified", api::ready);
-        Map<String, String> contato = api.signed("contato", 417);
+        LibraryExample.RodoviaAPI api = new LibraryExample.RodoviaAPI(activity);
+        assertTrue("handshake verified", api.open());
+        Map<String, String> contato = api.signed("contato");
         contato.putAll(Map.of("n", "Ana Lima", "e", "ana@example.com", "t", "51 3333-0000", "m", "Placa caída no km 40."));
-        Request.postJSONAsync(activity, APIEngine.base_url + "api.ashx", contato, false, r -> data.set("accepted"), error::set);
+        Request.postJSONAsync(activity, api.getUrl(), contato, false, r -> data.set("accepted"), error::set);
         waitFor("answer", () -> data.get() != null || error.get() != null);
         assertEquals("accepted", data.get());
         JSONObject got = server.contatos.get(server.contatos.size() - 1);
