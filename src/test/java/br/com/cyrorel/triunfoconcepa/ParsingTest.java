@@ -22,7 +22,7 @@ public class ParsingTest extends AppTestCase {
     @Test
     public void alertDateIsReadAndNullUrlHidesTheLink() throws Exception {
         server.put("alertas", new JSONArray("[{ID: 901, Tipo: 2, MensagemEx: 'Pista livre no km 12',"
-                + " Data: '/Date(1700000000000)/', VisivelAte: '/Date(1700086400000)/', Url: null}]"));
+                + " Data: '/Date(1700000000000)/', VisivelAte: '/Date(now+1d)/', Url: null}]"));
         menu(R.id.v_s_menu_alertas);
         waitFor("alert shown", () -> texts(activity.alertView).contains("Pista livre no km 12"));
         assertTrue(texts(activity.alertView).contains(WHEN));

@@ -60,10 +60,10 @@ public class Alert {
     }
 
     /**
-     * This always returns false.
+     * An alert is expired once its VisivelAte is past.
      */
     public boolean isExpired() {
-        return false;
+        return visivel.before(new Date());
     }
 
     public String getUrl() {
