@@ -391,10 +391,12 @@ public class MainActivity extends ISulActivity implements OnUpdateView {
                     public void onCompleted(JSONObject object, GraphResponse response) {
                         try {
                             // Only the id field is used for login. A missing field or null object
-                            // is caught and logged, and in that case no login request is made.
+                            // is caught and logged, and the user is told, as for a failed login.
                             LoginService.getInstance().requestLogin(object.getString("id"));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(MainActivity.getInstance(), "Não foi possível acessar sua conta do Facebook.\nTente novamente mais tarde.",
+                                    Toast.LENGTH_SHORT).show();
                         }
 
                     }

@@ -341,6 +341,7 @@ public class MapActivity extends ISulActivity {
 		AudioService.getInstance().removeListener(al);
 		POIsService.getInstance().removeListener(pl);
 		LocationCalculatingService.getInstance().removeListener(ll);
+		myOrientationEventListener.disable();
 		// Cancelling the timer makes the pending MapUpdater's reschedule throw, which ends the
 		// refresh loop.
 		timer.cancel();
@@ -350,6 +351,7 @@ public class MapActivity extends ISulActivity {
 	public void onResume() {
 		super.onResume();
 		first = true;
+		myOrientationEventListener.enable();
 		POIsService.getInstance().addListener(pl);
 		LocationCalculatingService.getInstance().addListener(ll);
 		AudioService.getInstance().addOnAudioStatusChangeListener(al);

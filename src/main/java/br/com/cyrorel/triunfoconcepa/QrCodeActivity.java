@@ -10,11 +10,14 @@ import android.widget.ImageView;
 import br.com.cyrorel.isullib2.activities.ISulFullScreenActivity;
 import br.com.cyrorel.triunfoconcepa.services.MobCashService;
 
+import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Timer;
 import java.util.TimerTask;
 
 public class QrCodeActivity extends ISulFullScreenActivity {
+    private Timer timer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -24,7 +27,8 @@ public class QrCodeActivity extends ISulFullScreenActivity {
 
         // Delay 30 - second%30 aligns the ticks to :00 and :30. Example: second 47 gives 13 s.
         // Seconds 0 and 30 wait a full 30 s, then it repeats every 30 s.
-        new Timer().schedule(new TimerQrCode(),
+        timer = new Timer();
+        timer.schedule(new TimerQrCode(),
                 Math.abs(Calendar.getInstance().get(Calendar.SECOND) % 30 - 30) * 1000, 30 * 1000);
     }
 
@@ -36,7 +40,9 @@ public class QrCodeActivity extends ISulFullScreenActivity {
             // Missing extras or a missing file are caught and logged, leaving the layout's
             // placeholder image.
             String filename = getIntent().getExtras().getString("image");
-            Bitmap bmp = BitmapFactory.decodeStream(MainActivity.getInstance().openFileInput(filename));
+            InputStream in = MainActivity.getInstance().openFileInput(filename);
+            Bitmap bmp = BitmapFactory.decodeStream(in);
+            in.close();
             if (bmp != null) {
                 ((ImageView) findViewById(R.id.act_mobcash_ivQrCode)).setImageBitmap(bmp);
             }
@@ -57,6 +63,12 @@ public class QrCodeActivity extends ISulFullScreenActivity {
                 finish();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
     private class TimerQrCode extends TimerTask {

@@ -48,7 +48,7 @@ public class VideoPlayerActivity extends Activity {
 				// these error codes are only logged, without notifying the user
 				if (!((what == MediaPlayer.MEDIA_ERROR_UNKNOWN && extra == Integer.MIN_VALUE)
 						|| (what == -38 && extra == 0)))
-					Toast.makeText(VideoPlayerActivity.this, R.string.isul_string_camera_erro,
+					Toast.makeText(VideoPlayerActivity.this, R.string.isul_string_video_erro,
 							Toast.LENGTH_SHORT).show();
 				Log.e(VideoPlayerLogTag, "What: " + what + " Extra: " + extra);
 				// Returning true marks the error as handled, so the completion listener does not

@@ -2,6 +2,7 @@ package br.com.cyrorel.triunfoconcepa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
 
@@ -12,6 +13,14 @@ import br.com.cyrorel.triunfoconcepa.services.api.APIEngine;
 import br.com.cyrorel.triunfoconcepa.services.api.TempoRequest;
 import br.com.cyrorel.triunfoconcepa.services.api.TwitterRequest;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
@@ -85,5 +94,27 @@ public class ApiTest extends AppTestCase {
         assertEquals(404, ret.getInt("Cod"));
         assertEquals("Cidade sem previsão.", ret.getJSONObject("Retorno").getString("Mensagem"));
         assertEquals(4, asked.get());
+    }
+
+    @Test
+    public void imageFormSendsAccentedTextAsUtf8() throws Exception {
+        ByteArrayOutputStream got = new ByteArrayOutputStream();
+        HttpServer upload = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        upload.createContext("/", x -> {
+            x.getRequestBody().transferTo(got);
+            byte[] ok = "{\"Cod\": 200}".getBytes(StandardCharsets.UTF_8);
+            x.sendResponseHeaders(200, ok.length);
+            x.getResponseBody().write(ok);
+            x.close();
+        });
+        upload.start();
+        File foto = File.createTempFile("foto", ".jpg");
+        try {
+            new JsonHelper().postImageData("http://127.0.0.1:" + upload.getAddress().getPort() + "/",
+                    new HashMap<>(Map.of("d", "Buraco na pista, sentido São Leopoldo")), foto);
+        } finally {
+            upload.stop(0);
+        }
+        assertTrue(got.toString(StandardCharsets.UTF_8).contains("sentido São Leopoldo"));
     }
 }

@@ -1,10 +1,13 @@
 package br.com.cyrorel.triunfoconcepa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,6 +22,8 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
 public class MapTest extends AppTestCase {
 
@@ -44,6 +49,8 @@ public class MapTest extends AppTestCase {
         menu(R.id.v_s_menu_nav);
         Intent i = shadowOf(activity).getNextStartedActivity();
         assertEquals(MapActivity.class.getName(), i.getComponent().getClassName());
+        ShadowSensorManager sensors = shadowOf(activity.getSystemService(SensorManager.class));
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)); // turning to portrait closes the map
         ActivityController<MapActivity> c = Robolectric.buildActivity(MapActivity.class, i).setup();
         MapActivity map = c.get();
         TextView km = map.findViewById(R.id.act_map_km);
@@ -61,6 +68,11 @@ public class MapTest extends AppTestCase {
             File img = new File(map.getCacheDir(), MD5Util.hash("https://www.highway-operator.example//mapa.ashx?app=true"));
             waitFor("map downloaded", () -> img.exists() && cachedMap() != null
                     && ((BitmapDrawable) mapa.getDrawable()).getBitmap() == cachedMap());
+            assertEquals(1, sensors.getListeners().size());
+            c.pause();
+            assertTrue("no orientation listener while paused", sensors.getListeners().isEmpty());
+            c.resume();
+            assertEquals(1, sensors.getListeners().size());
         } finally {
             c.pause().stop().destroy();
         }

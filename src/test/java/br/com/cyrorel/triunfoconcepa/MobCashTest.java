@@ -22,14 +22,16 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import java.util.Arrays;
-
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,6 +97,38 @@ public class MobCashTest extends AppTestCase {
         assertEquals(QrCodeActivity.class.getName(), started.getComponent().getClassName());
         QrCodeActivity qr = Robolectric.buildActivity(QrCodeActivity.class, started).setup().get();
         assertNotNull(((ImageView) qr.findViewById(R.id.act_mobcash_ivQrCode)).getDrawable());
+    }
+
+    /** The reload timers' threads started by the step. */
+    private static Set<Thread> timersStartedBy(Runnable step) {
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        step.run();
+        Set<Thread> started = new HashSet<>(Thread.getAllStackTraces().keySet());
+        started.removeAll(before);
+        started.removeIf(t -> !t.getName().startsWith("Timer-"));
+        assertEquals(1, started.size());
+        return started;
+    }
+
+    @Test
+    public void reloadTimersStopWhenTheScreenIsOpenedAgainOrClosed() throws Exception {
+        loginMobCashUser();
+        Set<Thread> saldo = timersStartedBy(() -> activity.menuListener(activity.menuView.findViewById(R.id.v_s_menu_mobcash)));
+        Set<Thread> code = timersStartedBy(() -> activity.findViewById(R.id.v_s_mobcash_btn_pagar).performClick());
+        activity.findViewById(R.id.v_s_mobcashpag_btn_saldo).performClick();
+        activity.findViewById(R.id.v_s_mobcash_btn_pagar).performClick();
+        waitFor("first visits' timers stopped", () -> !saldo.iterator().next().isAlive() && !code.iterator().next().isAlive());
+
+        ImageView iv = (ImageView) activity.findViewById(R.id.v_s_mobcashpag_ivQrCode);
+        waitFor("code shown", iv::isShown);
+        iv.performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        ActivityController<QrCodeActivity>[] qr = new ActivityController[1];
+        Set<Thread> full = timersStartedBy(() -> qr[0] = Robolectric.buildActivity(QrCodeActivity.class, started).setup());
+        qr[0].get().findViewById(R.id.act_mobcash_root).performClick();
+        assertTrue(qr[0].get().isFinishing());
+        qr[0].pause().stop().destroy();
+        waitFor("full-screen code's timer stopped", () -> !full.iterator().next().isAlive());
     }
 
     @Test

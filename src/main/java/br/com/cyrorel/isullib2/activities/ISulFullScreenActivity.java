@@ -16,7 +16,7 @@ public abstract class ISulFullScreenActivity extends AppCompatActivity {
 	/**
 	 * Se a UI está visível
 	 */
-	private boolean visible;
+	private boolean visible = true;
 	/**
 	 * Se true, esconde a View após o delay
 	 */

@@ -85,7 +85,8 @@ public abstract class BaseAPI extends BaseContext{
 							internalRandom = new ISulRandom(getPreseed(), seed);
 							doEndHandshake();
 						} catch (IOException | JSONException e) {
-							e.printStackTrace();
+							lastException = e;
+							internalRandom = null;
 						}
 					}
 

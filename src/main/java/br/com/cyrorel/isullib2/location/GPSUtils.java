@@ -54,8 +54,9 @@ public class GPSUtils {
     public static boolean isAround(double myLatitude, double myLongitude,
                                    double pLatitude, double pLongitude, double meters) {
 
-        return ((Math.pow(pLatitude - myLatitude, 2) + Math.pow(
-                pLongitude - myLongitude, 2)) < Math.pow(meters / 100, 2));
+        float[] distance = new float[1];
+        Location.distanceBetween(myLatitude, myLongitude, pLatitude, pLongitude, distance);
+        return distance[0] < meters;
     }
 
 

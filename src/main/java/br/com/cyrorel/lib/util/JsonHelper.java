@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringWriter;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -64,6 +65,7 @@ public class JsonHelper {
             JSONException {
         FileInputStream fis = new FileInputStream(x);
         String ret = convertStreamToString(fis);
+        fis.close();
 
         JSONObject jsonObject = new JSONObject(ret);
         return jsonObject;
@@ -73,6 +75,7 @@ public class JsonHelper {
             JSONException {
         FileInputStream fis = new FileInputStream(x);
         String ret = convertStreamToString(fis);
+        fis.close();
 
         JSONArray jsonArray = new JSONArray(ret);
         return jsonArray;
@@ -84,6 +87,7 @@ public class JsonHelper {
         File x = CachedLoader.getInstance().getFile(url);
         FileInputStream fis = new FileInputStream(x);
         ret = convertStreamToString(fis);
+        fis.close();
 
         return ret;
     }
@@ -115,6 +119,7 @@ public class JsonHelper {
 
             retval = new JSONObject(resultString);
         }
+        httpClient.getConnectionManager().shutdown();
 
         return retval;
     }
@@ -129,7 +134,7 @@ public class JsonHelper {
         HttpPost httpPostRequest = new HttpPost(url);
         MultipartEntity mpEntity = new MultipartEntity();
         for (Map.Entry<String, String> entry : params.entrySet()) {
-            mpEntity.addPart(entry.getKey(), new StringBody(entry.getValue()));
+            mpEntity.addPart(entry.getKey(), new StringBody(entry.getValue(), Charset.forName("UTF-8")));
         }
         mpEntity.addPart("file", new FileBody(f));
 
@@ -147,6 +152,7 @@ public class JsonHelper {
 
             retval = new JSONObject(resultString);
         }
+        httpClient.getConnectionManager().shutdown();
 
         return retval;
     }
@@ -167,7 +173,7 @@ public class JsonHelper {
         nameValuePairs.add(new BasicNameValuePair("uid", String.valueOf(usuario)));
         nameValuePairs.add(new BasicNameValuePair("v", versao));
 
-        httpPostRequest.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+        httpPostRequest.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
         HttpResponse getResponse = httpClient.execute(httpPostRequest);
         HttpEntity entity = getResponse.getEntity();
@@ -181,6 +187,7 @@ public class JsonHelper {
 
             retval = new JSONObject(resultString);
         }
+        httpClient.getConnectionManager().shutdown();
 
         return retval;
     }

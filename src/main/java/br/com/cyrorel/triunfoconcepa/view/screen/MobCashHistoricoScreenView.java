@@ -41,6 +41,7 @@ public class MobCashHistoricoScreenView extends ScreenScreenView
      * Initialized after super(...) returns, so the layout is already inflated.
      */
     public SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) findViewById(R.id.v_s_mobcash_list_updater);
+    private Timer task;
 
     public MobCashHistoricoScreenView(Context ctx)
     {
@@ -75,16 +76,22 @@ public class MobCashHistoricoScreenView extends ScreenScreenView
             @Override
             public boolean nowVisible() {
                 loadScreen();
-                // Each time the screen becomes visible, a new Timer reloads every 30 s, first
-                // after 30 s. The work is posted to the UI thread because AsyncTask must be
-                // started there.
-                Timer task = new Timer();
+                // Each time the screen becomes visible, a new Timer replaces the last one and
+                // reloads every 30 s, first after 30 s, until a tick finds the screen left. The
+                // work is posted to the UI thread because AsyncTask must be started there.
+                if (task != null)
+                    task.cancel();
+                task = new Timer();
                 task.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         MainActivity.getInstance().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (getVisibility() != View.VISIBLE) {
+                                    task.cancel();
+                                    return;
+                                }
                                 loadScreen();
                             }
                         });

@@ -28,6 +28,7 @@ public class MobCashScreenView extends ScreenScreenView
      * taps are ignored.
      */
     private Bitmap bmp;
+    private Timer timer;
 
     public MobCashScreenView(Context ctx)
     {
@@ -83,7 +84,11 @@ public class MobCashScreenView extends ScreenScreenView
                 // The first delay lands on the next 0 or 30 second mark. At second 47: 47 % 30 =
                 // 17, |17 - 30| = 13, so the delay is 13000 ms. At second 0 or 30 the delay is
                 // 30000 ms, not 0.
-                Timer timer = new Timer();
+                // The timer of an earlier visit is replaced, and a tick that finds the screen
+                // left stops it.
+                if (timer != null)
+                    timer.cancel();
+                timer = new Timer();
                 // primeira atualização no próximo múltiplo de 30 segundos do relógio, depois a cada 30 segundos
                 timer.scheduleAtFixedRate(new TimerQrCode(), Math.abs((Calendar.getInstance().get(Calendar.SECOND) % 30) - 30) * 1000, 30000);
                 return true;
@@ -117,6 +122,11 @@ public class MobCashScreenView extends ScreenScreenView
                 @Override
                 public void run()
                 {
+                    if (getVisibility() != View.VISIBLE)
+                    {
+                        timer.cancel();
+                        return;
+                    }
                     new LoadCodeTask().execute();
                 }
             });
