@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -29,6 +31,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class HomeTest extends AppTestCase {
@@ -66,6 +69,16 @@ public class HomeTest extends AppTestCase {
         waitFor("error text", () -> text(R.id.v_s_default_tempo_cidade).getText().toString()
                 .equals("Verifique sua conexão com a internet."));
         assertEquals("", text(R.id.v_s_default_tempo_temperatura).getText().toString());
+    }
+
+    @Test
+    public void nightWeatherShowsWithoutTweets() throws Exception {
+        server.put("twitter", new JSONArray());
+        server.put("tempo", new JSONArray("[{\"ID\":7,\"Nome\":\"Serra Alta\",\"CondicaoTempo\":0,"
+                + "\"Temperatura\":9.2,\"Diurno\":false,\"CondicaoTempoEx\":\"Céu limpo\"}]"));
+        SharedPreferencesHelper.setInt(activity, User.getCitytag(), 7);
+        menu(R.id.v_s_menu_home);
+        waitFor("night weather of city 7", () -> texts(activity.defaultView).containsAll(Arrays.asList("Serra Alta", "Céu limpo 9º")));
     }
 
     @Test
@@ -133,6 +146,13 @@ public class HomeTest extends AppTestCase {
         menu(R.id.v_s_menu_fluxos);
         assertFalse(activity.isShownScreen(activity.fluxoView));
         assertEquals("Fluxos indisponíveis neste momento.\nTente novamente mais tarde.", ShadowToast.getTextOfLatestToast());
+
+        server.put("trechos", new JSONArray());
+        reset(TrechoService.class);
+        ShadowToast.reset();
+        menu(R.id.v_s_menu_fluxos);
+        assertFalse(activity.isShownScreen(activity.fluxoView));
+        assertEquals("Fluxos indisponíveis neste momento.\nTente novamente mais tarde.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -178,6 +198,9 @@ public class HomeTest extends AppTestCase {
     public void shareOnFacebook() throws Exception {
         ShareDialog.takeShared();
         activity.findViewById(R.id.v_s_default_share_facebook).performClick();
+        idle();
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            assertFalse("progress dialog left showing", d instanceof ProgressDialog && d.isShowing());
         ShareLinkContent shared = (ShareLinkContent) ShareDialog.takeShared();
         assertEquals(Uri.parse("http://highway.example/app/"), shared.getContentUrl());
         assertEquals("#TeVejoNaFreeWay", shared.getShareHashtag().getHashtag());

@@ -261,6 +261,7 @@ public class DefaultScreenView extends ScreenScreenView {
             // would leave the progress dialog showing.
             ShareDialog sd = new ShareDialog((Activity) getContext());
             sd.show(builder.build());
+            MainActivity.getInstance().dismissProgress();
         } catch (FacebookException e) {
             // The error handling is posted to the scroll view so that the toast and the dismissal
             // run on the UI thread.
@@ -401,8 +402,11 @@ public class DefaultScreenView extends ScreenScreenView {
                                 tvSos.setTextColor(ContextCompat.getColor(innerContext, R.color.white));
                                 tvIcamentoTitulo.setTextColor(ContextCompat.getColor(innerContext, R.color.white));
                                 tvIcamentoPonte.setTextColor(ContextCompat.getColor(innerContext, R.color.white));
-                                codeTwitter.setTextColor(ContextCompat.getColor(innerContext, R.color.white));
-                                descTwitter.setTextColor(ContextCompat.getColor(innerContext, R.color.white));
+                                // With no tweet loaded there is no tweet view to recolour.
+                                if (codeTwitter != null) {
+                                    codeTwitter.setTextColor(ContextCompat.getColor(innerContext, R.color.white));
+                                    descTwitter.setTextColor(ContextCompat.getColor(innerContext, R.color.white));
+                                }
                                 shareTwitter.setImageDrawable(ContextCompat.getDrawable(innerContext, R.drawable.btn_twitter_noite));
                                 shareFacebook.setImageDrawable(ContextCompat.getDrawable(innerContext, R.drawable.btn_facebook_noite));
                                 tvHashtag.setTextColor(ContextCompat.getColor(innerContext, R.color.white));

@@ -50,7 +50,7 @@ public class FluxoScreenView extends ScreenScreenView
 
 				boolean ok;
 
-				if (trechos != null)
+				if (trechos != null && !trechos.isEmpty())
 				{
 					TextView title = new TextView(context);
 					title.setText("Capital - Litoral");
@@ -103,8 +103,7 @@ public class FluxoScreenView extends ScreenScreenView
 						}
 					}
 
-					// Assumes at least one trecho, and the first item's date stands for the whole
-					// list.
+					// The first item's date stands for the whole list.
 					atualizadoEm.setText(getResources().getString(
 							R.string.isul_string_trecho_atualizacao, trechos
 									.get(0).getDataEx()));
@@ -118,8 +117,8 @@ public class FluxoScreenView extends ScreenScreenView
 					ok = false;
 				}
 
-				// Returns false only when the service gave no list; in that case the toast has
-				// already been shown.
+				// Returns false only when the service gave no list or an empty one; in that case
+				// the toast has already been shown.
 				return ok;
 			}
 		});
