@@ -441,7 +441,6 @@ public class DefaultScreenView extends ScreenScreenView {
 
         @Override
         protected void onPreExecute() {
-            twitter.removeAllViews();
             pbar.setVisibility(View.VISIBLE);
         }
 
@@ -458,6 +457,9 @@ public class DefaultScreenView extends ScreenScreenView {
         @Override
         protected void onPostExecute(JSONArray data) {
             super.onPostExecute(data);
+            // Cleared when the result arrives, so a refresh that overlaps an earlier one still
+            // shows the tweet once.
+            twitter.removeAllViews();
             // Only the first tweet is shown. A null or empty response or a parse error adds
             // nothing, and the holder is then hidden.
             if (data != null && data.length() > 0) {
@@ -529,6 +531,8 @@ public class DefaultScreenView extends ScreenScreenView {
 
     private class IcamentoLoader extends AsyncTask<Void, String, JSONObject> {
 
+        private boolean failed;
+
         @Override
         @SuppressLint("SimpleDateFormat")
         protected JSONObject doInBackground(Void... params) {
@@ -536,6 +540,7 @@ public class DefaultScreenView extends ScreenScreenView {
             try {
                 json = new IcamentoRequest().executeObject();
             } catch (Exception e) {
+                failed = true;
             }
             return json;
         }
@@ -544,9 +549,10 @@ public class DefaultScreenView extends ScreenScreenView {
         protected void onPostExecute(JSONObject json) {
             super.onPostExecute(json);
             try {
-                // A failed request also comes back as null from doInBackground, so network errors
-                // show the no-schedule text here, not the failure text.
-                if (json == null) {
+                // A null answer means no lift is scheduled. A failed request shows the failure text.
+                if (failed) {
+                    icamento.setText("Falha na conexão.");
+                } else if (json == null) {
                     icamento.setText("Não há agendamento.");
                 } else {
                     // This expects the form "/Date(<millis>)/". For example,

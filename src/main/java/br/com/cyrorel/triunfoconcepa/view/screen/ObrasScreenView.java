@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import br.com.cyrorel.triunfoconcepa.R;
 import br.com.cyrorel.triunfoconcepa.data.Alert;
@@ -26,8 +27,8 @@ public class ObrasScreenView extends ScreenScreenView {
 			@Override
 			public boolean nowVisible() {
 				try{
-					// The list is cleared before the request, so a failed request leaves it empty.
-					// The warning's visibility is left as it was.
+					// The list is cleared before the request. A failed request keeps the current
+					// screen and says so.
 					obralist.removeAllViews();		
 					int x;
 					JSONArray content = new ObraRequest().executeArray();
@@ -44,8 +45,9 @@ public class ObrasScreenView extends ScreenScreenView {
 					}
 				}catch(Exception e) { 
 					e.printStackTrace();
+					Toast.makeText(getContext(), "Obras indisponíveis neste momento.\nTente novamente mais tarde.", Toast.LENGTH_SHORT).show();
+					return false;
 				}
-				// Always reports success, even when the request throws.
 				return true;
 			}
 		});

@@ -276,6 +276,9 @@ public class PerfilScreenView extends ScreenScreenView {
 					// logged out and the event asks to notify.
 					case LOGADO:
 					case NAO_LOGADO:
+						// A failed attempt ends the login started here.
+						if (!loggedIn)
+							requestAgreement = false;
 						if (!loggedIn && notify)
 							alert("Usuário ou senha inválidos", "Erro");
 						break;
@@ -285,6 +288,7 @@ public class PerfilScreenView extends ScreenScreenView {
 
 					}
 				} else {
+					requestAgreement = false;
 					if (notify)
 						alert("Não foi possível realizar o login\nTente novamente",
 								"Erro");

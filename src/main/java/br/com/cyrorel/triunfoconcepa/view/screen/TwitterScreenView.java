@@ -50,9 +50,6 @@ public class TwitterScreenView extends ScreenScreenView {
 	private class TweetDownloader extends AsyncTask<Void, TweetView, JSONArray> {
 		@Override
 		protected void onPreExecute() {
-			// Cleared before the download, so a reload replaces the previous tweets instead of
-			// adding to them.
-			list.removeAllViews();
 			pbar.setVisibility(View.VISIBLE);
 		}
 		
@@ -71,6 +68,9 @@ public class TwitterScreenView extends ScreenScreenView {
 		@Override
 		protected void onPostExecute(JSONArray data) {
 			super.onPostExecute(data);
+			// Cleared when the result arrives, so a reload replaces the previous tweets, also when
+			// an earlier download is still running, instead of adding to them.
+			list.removeAllViews();
 			if (data != null) {
 				try {
 					for (int x=0; x<data.length(); x++) {
