@@ -10,9 +10,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.ImageView;
 
+import br.com.cyrorel.lib.ISulApplication;
 import br.com.cyrorel.lib.util.SharedPreferencesHelper;
 import br.com.cyrorel.triunfoconcepa.data.Posicao;
 import br.com.cyrorel.triunfoconcepa.services.BannerService;
@@ -29,6 +32,8 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -67,7 +72,7 @@ public class BackgroundJobsTest extends AppTestCase {
         assertEquals(SaudacaoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private static void apiDown(boolean down) throws Exception {
+    static void apiDown(boolean down) throws Exception {
         Field f = APIEngine.class.getDeclaredField("recovering");
         f.setAccessible(true);
         f.set(APIEngine.getInstance(), down);
@@ -89,6 +94,24 @@ public class BackgroundJobsTest extends AppTestCase {
         assertEquals(Arrays.asList("-29.85", "-50.6", Long.toString(dh)), Arrays.asList(live.getString("lat"), live.getString("lon"), live.getString("dh")));
         assertEquals("-29.81", server.posicoes.get(1).getString("lat"));
         assertTrue(new Select().from(Posicao.class).execute().isEmpty());
+    }
+
+    @Test
+    public void slowReportDoesNotHoldUpTheLocation() throws Exception {
+        gps(0, -29.81, -50.77);
+        synchronized (server) { // the server answers nothing while this is held
+            restartReporting();
+            Thread.sleep(6000); // the first report is sent and waits for its answer
+            Location fix = CompletableFuture.supplyAsync(() -> LocationReportingService.getInstace().getLocation()).get(2, TimeUnit.SECONDS);
+            assertEquals(-29.81, fix.getLatitude(), 0);
+        }
+    }
+
+    @Test
+    public void closedAppNoLongerListensToTheGps() throws Exception {
+        restart(this);
+        LocationManager gps = (LocationManager) ISulApplication.getAppContext().getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(gps).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
     }
 
     @Test

@@ -2,6 +2,7 @@ package br.com.cyrorel.triunfoconcepa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import br.com.cyrorel.isullib2.security.AES;
+import br.com.cyrorel.triunfoconcepa.services.MobCashService;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -21,6 +23,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import java.util.Map;
@@ -95,6 +98,16 @@ public class MobCashTest extends AppTestCase {
         assertEquals(QrCodeActivity.class.getName(), started.getComponent().getClassName());
         QrCodeActivity qr = Robolectric.buildActivity(QrCodeActivity.class, started).setup().get();
         assertNotNull(((ImageView) qr.findViewById(R.id.act_mobcash_ivQrCode)).getDrawable());
+    }
+
+    @Test
+    public void noQrCodeWhileNoBalanceCouldBeLoaded() throws Exception {
+        Field f = MobCashService.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, new MobCashService()); // no balance loaded yet, as after a start
+        loginMobCashUser();
+        user.remove("Saldo");
+        assertNull(MobCashService.getInstance().generateQrCode());
     }
 
     @Test

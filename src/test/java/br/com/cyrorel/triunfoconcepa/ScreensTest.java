@@ -90,6 +90,7 @@ public class ScreensTest extends AppTestCase {
             assertEquals(AudioStatus.PLAY, AudioService.getInstance().getStatus());
             assertEquals(ShadowMediaPlayer.State.STARTED, players.get(players.size() - 1).getState());
         }
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
         assertFalse(ShadowToast.showedToast("Audio não disponível.\nTente novamente mais tarde."));
     }
 

@@ -74,9 +74,10 @@ public class AudioService {
 				pause();
 				player.stop();
 			}
-			// A new player is built for a new source or after a failed prepare. The same prepared
-			// source only resumes.
+			// A new player replaces the old, released one for a new source or after a failed
+			// prepare. The same prepared source only resumes.
 			if(current == null || !x.equalsIgnoreCase(current) || !isPrepare) {
+				player.release();
 				player = new MediaPlayer();
 				isPrepare = false;
 				player.setOnCompletionListener(new OnCompletionListener() {
@@ -171,8 +172,8 @@ public class AudioService {
     };
 
     /**
-     * Stops call-state updates for the current instance before dropping it. The next getInstance
-     * builds a fresh player.
+     * Stops call-state updates for the current instance and releases its player before dropping
+     * it. The next getInstance builds a fresh player.
      */
     public static void kill() {
         TelephonyManager mgr = (TelephonyManager) MainActivity.getInstance().getSystemService(MainActivity.TELEPHONY_SERVICE);
@@ -180,6 +181,7 @@ public class AudioService {
             mgr.listen(instance.phoneStateListener, PhoneStateListener.LISTEN_NONE);
         }
 
+        instance.player.release();
         instance = null;
     }
 
@@ -189,7 +191,7 @@ public class AudioService {
 
     public void checkStatus() {
         if(player != null) {
-            fireEvent(player.isPlaying() ? AudioStatus.PLAY : AudioStatus.PAUSE, current);
+            fireEvent(player.isPlaying() ? AudioStatus.PLAY : AudioStatus.PAUSE, current == null ? null : Integer.toHexString(current.hashCode()));
         }
     }
 }

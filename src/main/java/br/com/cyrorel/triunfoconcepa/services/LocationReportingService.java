@@ -36,10 +36,13 @@ public class LocationReportingService{
     private final Object lock = new Object();
     private Calendar lastUpdate;
     private final Timer timer = new Timer();
+    private LocationListener listener;
 
     public void kill() {
         instance = null;
         timer.cancel();
+        if(listener != null)
+            locationManager.removeUpdates(listener);
     }
 
     /**
@@ -64,7 +67,7 @@ public class LocationReportingService{
                     location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                     // Updates arrive no more often than every 100 ms and only after at least 1 m
                     // of movement.
-                    locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 100, 1, new LocationListener() {
+                    locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 100, 1, listener = new LocationListener() {
                         @Override
                         public void onLocationChanged(Location location) {
                             synchronized (lock) {
@@ -132,15 +135,19 @@ public class LocationReportingService{
         @Override
         public void run() {
             try {
+                // The fix is read under the lock, and sent outside it, so a slow request does not
+                // hold up the location callback or getLocation.
+                Location location;
                 synchronized (lock) {
-                    if(location != null) {
-                        // Time is sent in whole seconds, e.g. 1500000123456 ms becomes 1500000123.
-                        new LocationRequest(Double.toString(location.getLatitude()), Double.toString(location.getLongitude()),
-                                Long.toString(location != null ? location.getTime()/1000L : 0)).executeRoot();
-                        ISulAnalyticsTracker.sendEvent(MainActivity.getInstance(),
-                                new HitBuilders.EventBuilder()
-                                        .setCategory("Dados").setAction("Velocidade").setLabel("km/h").setValue((long)(location.getSpeed() * ((60*60)/1000D))));
-                    }
+                    location = LocationReportingService.this.location;
+                }
+                if(location != null) {
+                    // Time is sent in whole seconds, e.g. 1500000123456 ms becomes 1500000123.
+                    new LocationRequest(Double.toString(location.getLatitude()), Double.toString(location.getLongitude()),
+                            Long.toString(location != null ? location.getTime()/1000L : 0)).executeRoot();
+                    ISulAnalyticsTracker.sendEvent(MainActivity.getInstance(),
+                            new HitBuilders.EventBuilder()
+                                    .setCategory("Dados").setAction("Velocidade").setLabel("km/h").setValue((long)(location.getSpeed() * ((60*60)/1000D))));
                 }
                 // Replays positions stored after earlier failures. Each one is deleted only after
                 // its request succeeds. The first failure stops the replay and leaves the rest

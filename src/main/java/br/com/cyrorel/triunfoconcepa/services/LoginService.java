@@ -130,6 +130,7 @@ public class LoginService {
 				lr = new LoginRequest(params[0], params[1]);
 				SharedPreferencesHelper.setString(MainActivity.getInstance(), UserTag, params[0]);
 				SharedPreferencesHelper.setString(MainActivity.getInstance(), PassTag, params[1]);
+				SharedPreferencesHelper.remove(MainActivity.getInstance(), FkidTag);
 			} else if (params.length == 1) {
 				lr = new LoginRequest(params[0]);
 				SharedPreferencesHelper.setString(MainActivity.getInstance(), FkidTag, params[0]);
@@ -159,8 +160,10 @@ public class LoginService {
 				case 200:
 					currentUser = new User(ret);
 					NotificationService.getInstance().register();
-					if (notifyNewFacebook)
+					if (notifyNewFacebook) {
+						notifyNewFacebook = false;
 						return LoginEnum.CONCLUIR_CADASTRO;
+					}
 					return LoginEnum.LOGADO;
 				case 404:
 					return LoginEnum.PRIMEIRA_VEZ_FACEBOOK;
@@ -169,7 +172,6 @@ public class LoginService {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				SharedPreferencesHelper.remove(MainActivity.getInstance(), UserTag, PassTag, FkidTag);
 				currentUser = null;
 				return le;
 			}
@@ -209,6 +211,8 @@ public class LoginService {
 						requestLogin(id);
 					} catch (Exception e) {
 						e.printStackTrace();
+						fireEwokWithMe(null,true);
+						return;
 					}
 					fireEwokWithMe(loginEnum,false);
 				}

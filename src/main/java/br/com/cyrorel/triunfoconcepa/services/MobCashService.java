@@ -29,8 +29,12 @@ public class MobCashService {
         return instance;
     }
 
-    private String getHashCode(){
+    private String getHashCode() throws WriterException {
         Saldo saldo = getSaldoAtual();
+        // With no balance loaded yet, or no user logged in, there is nothing to encode, and
+        // generateQrCode returns null.
+        if (saldo == null || LoginService.getInstance().getCurrentUser() == null)
+            throw new WriterException("Saldo indisponível");
 
         // local time in seconds: GMT millis shifted by the device's raw offset
         TimeZone tz = TimeZone.getTimeZone("GMT");
@@ -68,7 +72,9 @@ public class MobCashService {
             JSONObject ret = new MobCashSaldoRequest().executeRoot();
 
             Gson gson = new Gson();
-            saldoAtual = gson.fromJson(ret.getJSONObject("Retorno").toString(), Saldo.class);
+            // An error reply's Retorno is its message, not a balance, so the last balance stays.
+            if (ret.getInt("Cod") / 300 == 0)
+                saldoAtual = gson.fromJson(ret.getJSONObject("Retorno").toString(), Saldo.class);
 
         } catch (Exception e) {
             e.printStackTrace();

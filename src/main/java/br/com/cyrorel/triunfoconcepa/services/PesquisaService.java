@@ -30,6 +30,8 @@ public class PesquisaService {
 
 	private ArrayList<Pesquisa> pesquisaList;
 
+	private TimerTask next;
+
 	private class PesquisaPooler extends TimerTask {
 
 		@Override
@@ -65,7 +67,7 @@ public class PesquisaService {
 		manualThread.start();
 	}
 
-	public void executeRefresh() {
+	public synchronized void executeRefresh() {
 		boolean changes = false;
 		ArrayList<Pesquisa> ret = new ArrayList<>();
 		try {
@@ -85,14 +87,17 @@ public class PesquisaService {
 		}
 
 		try {
-			timer.schedule(new PesquisaPooler(), TimeUnit.MILLISECONDS.convert(1, TimeUnit.MINUTES));
+			if (next != null)
+				next.cancel();
+			next = new PesquisaPooler();
+			timer.schedule(next, TimeUnit.MILLISECONDS.convert(1, TimeUnit.MINUTES));
 		} catch (IllegalStateException e) {
 			Log.wtf(PesquisaServiceTag, "Falha ao tratar schedule.");
 		}
 
 		if (changes) {
-			fireListener(ret);
 			pesquisaList = ret;
+			fireListener(ret);
 		}
 	}
 
