@@ -29,6 +29,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -126,21 +127,21 @@ public class MobCashTest extends AppTestCase {
         waitFor("code shown", iv::isShown);
         iv.performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
-        ActivityController<QrCodeActivity>[] qr = new ActivityController[1];
-        Set<Thread> full = timersStartedBy(() -> qr[0] = Robolectric.buildActivity(QrCodeActivity.class, started).setup());
-        qr[0].get().findViewById(R.id.act_mobcash_root).performClick();
-        assertTrue(qr[0].get().isFinishing());
-        qr[0].pause().stop().destroy();
+        AtomicReference<ActivityController<QrCodeActivity>> qr = new AtomicReference<>();
+        Set<Thread> full = timersStartedBy(() -> qr.set(Robolectric.buildActivity(QrCodeActivity.class, started).setup()));
+        qr.get().get().findViewById(R.id.act_mobcash_root).performClick();
+        assertTrue(qr.get().get().isFinishing());
+        qr.get().pause().stop().destroy();
         waitFor("full-screen code's timer stopped", () -> !full.iterator().next().isAlive());
     }
 
     @Test
     public void noQrCodeWhileNoBalanceCouldBeLoaded() throws Exception {
+        loginMobCashUser();
+        user.remove("Saldo");
         Field f = MobCashService.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, new MobCashService()); // no balance loaded yet, as after a start
-        loginMobCashUser();
-        user.remove("Saldo");
         assertNull(MobCashService.getInstance().generateQrCode());
     }
 
