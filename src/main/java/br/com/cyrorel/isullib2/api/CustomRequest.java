@@ -22,14 +22,14 @@ import org.json.JSONObject;
  */
 public class CustomRequest<T> extends com.android.volley.Request<T> {
 
-	private Response.Listener listener;
+	private Response.Listener<T> listener;
 	private Map<String, String> params;
 
-	public <T> CustomRequest(int method, String url,
-			Map<String, String> params, Response.Listener<T> reponseListener,
+	public CustomRequest(int method, String url,
+			Map<String, String> params, Response.Listener<T> responseListener,
 			Response.ErrorListener errorListener) {
 		super(method, url, errorListener);
-		this.listener = reponseListener;
+		this.listener = responseListener;
 		this.params = params;
 
 		setRetryPolicy(new DefaultRetryPolicy(30000,

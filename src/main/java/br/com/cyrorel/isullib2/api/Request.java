@@ -188,8 +188,7 @@ public class Request {
 				if (json.getInt("Cod") / 300 != 0) {
 					errorListener
 							.onErrorResponse(new VolleyError(
-									new JSONObject(data)
-											.getJSONObject("Retorno")
+									json.getJSONObject("Retorno")
 											.getString("Mensagem")));
 				} else {
 					JSONArray array = json.optJSONArray("Retorno");

@@ -13,7 +13,7 @@ public class AES {
 	private static SecretKeySpec getKey(String myKey) {
 		SecretKeySpec retval = null;
 		try {
-			byte[] key = (myKey).getBytes("UTF-8");
+			byte[] key = myKey.getBytes("UTF-8");
 			key = Arrays.copyOf(key, 32);
 			retval = new SecretKeySpec(key, "AES");
 		} catch (UnsupportedEncodingException e) {
