@@ -49,44 +49,36 @@ public class JsonHelper {
 
     public static JSONArray requestJsonArray(String url) throws IOException,
             JSONException {
-        String jsonData = requestJsonData(url);
-        JSONArray jsonArray = new JSONArray(jsonData);
-        return jsonArray;
+        return new JSONArray(requestJsonData(url));
     }
 
     public static JSONObject requestJsonObject(String url) throws IOException,
             JSONException {
-        String jsonData = requestJsonData(url);
-        JSONObject jsonObject = new JSONObject(jsonData);
-        return jsonObject;
+        return new JSONObject(requestJsonData(url));
     }
 
-    public static JSONObject readJSONObject(File x) throws IOException,
+    public static JSONObject readJSONObject(File file) throws IOException,
             JSONException {
-        FileInputStream fis = new FileInputStream(x);
+        FileInputStream fis = new FileInputStream(file);
         String ret = convertStreamToString(fis);
         fis.close();
 
-        JSONObject jsonObject = new JSONObject(ret);
-        return jsonObject;
+        return new JSONObject(ret);
     }
 
-    public static JSONArray readJSONArray(File x) throws IOException,
+    public static JSONArray readJSONArray(File file) throws IOException,
             JSONException {
-        FileInputStream fis = new FileInputStream(x);
+        FileInputStream fis = new FileInputStream(file);
         String ret = convertStreamToString(fis);
         fis.close();
 
-        JSONArray jsonArray = new JSONArray(ret);
-        return jsonArray;
+        return new JSONArray(ret);
     }
 
     private static String requestJsonData(String url) throws IOException {
-        String ret = null;
-
-        File x = CachedLoader.getInstance().getFile(url);
-        FileInputStream fis = new FileInputStream(x);
-        ret = convertStreamToString(fis);
+        File file = CachedLoader.getInstance().getFile(url);
+        FileInputStream fis = new FileInputStream(file);
+        String ret = convertStreamToString(fis);
         fis.close();
 
         return ret;
