@@ -311,7 +311,7 @@ public class MainActivity extends ISulActivity implements OnUpdateView {
 		status = PAUSE;
 
         LocationCalculatingService.getInstance();
-        LocationReportingService.getInstace();
+        LocationReportingService.getInstance();
 
         AudioService.getInstance().addOnAudioStatusChangeListener(new AudioService.AudioListener(){
 
@@ -329,7 +329,7 @@ public class MainActivity extends ISulActivity implements OnUpdateView {
         });
 
 
-        PesquisaService.getInstace().addListener(new PesquisaService.PesquisaEvent() {
+        PesquisaService.getInstance().addListener(new PesquisaService.PesquisaEvent() {
 
 			@Override
 			public void onPesquisaStatusChanged(final ArrayList<Pesquisa> alerts) {
@@ -350,7 +350,7 @@ public class MainActivity extends ISulActivity implements OnUpdateView {
 		});
 
         // AlertService listener
-        AlertService.getInstace().addListener(new AlertService.AlertEvent() {
+        AlertService.getInstance().addListener(new AlertService.AlertEvent() {
             @Override
             public void onAlertStatusChanged(final ArrayList<Alert> alerts) {
                 runOnUiThread(new Runnable() {
@@ -661,7 +661,7 @@ public class MainActivity extends ISulActivity implements OnUpdateView {
         }else if(resultCode == 1 && requestCode == 546666){
             // The survey service is reset before the thank-you dialog, and then the app returns to
             // the menu.
-            PesquisaService.getInstace().manualReset();
+            PesquisaService.getInstance().manualReset();
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage("Pesquisa respondida. Muito obrigado!").setTitle("Pesquisa");
             builder.setPositiveButton("OK", null);
@@ -680,7 +680,7 @@ public class MainActivity extends ISulActivity implements OnUpdateView {
 	private void checkToAdvance(ScreenScreenView id){
         if(id != null){
             double speed = 0;
-            Location location = LocationReportingService.getInstace().getLocation();
+            Location location = LocationReportingService.getInstance().getLocation();
             if(location != null)
                 speed = location.getSpeed()*3.6;
 
@@ -747,9 +747,9 @@ public class MainActivity extends ISulActivity implements OnUpdateView {
 
         // Encerrar os serviços
         LocationCalculatingService.getInstance().kill();
-        LocationReportingService.getInstace().kill();
-        AlertService.getInstace().kill();
-        PesquisaService.getInstace().kill();
+        LocationReportingService.getInstance().kill();
+        AlertService.getInstance().kill();
+        PesquisaService.getInstance().kill();
         POIsService.getInstance().kill();
         defaultView.kill();
 	}

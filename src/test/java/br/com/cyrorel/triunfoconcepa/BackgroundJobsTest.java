@@ -55,8 +55,8 @@ public class BackgroundJobsTest extends AppTestCase {
 
     /** A new reporting service, whose first report is due 5 s later. */
     private static void restartReporting() {
-        LocationReportingService.getInstace().kill();
-        LocationReportingService.getInstace();
+        LocationReportingService.getInstance().kill();
+        LocationReportingService.getInstance();
     }
 
     @Test
@@ -87,7 +87,7 @@ public class BackgroundJobsTest extends AppTestCase {
         assertTrue(server.posicoes.isEmpty());
         apiDown(false);
         gps(0, -29.85, -50.6);
-        long dh = LocationReportingService.getInstace().getLocation().getTime() / 1000;
+        long dh = LocationReportingService.getInstance().getLocation().getTime() / 1000;
         restartReporting();
         waitFor("both sent", () -> server.posicoes.size() == 2);
         JSONObject live = server.posicoes.get(0);
@@ -102,7 +102,7 @@ public class BackgroundJobsTest extends AppTestCase {
         synchronized (server) { // the server answers nothing while this is held
             restartReporting();
             Thread.sleep(6000); // the first report is sent and waits for its answer
-            Location fix = CompletableFuture.supplyAsync(() -> LocationReportingService.getInstace().getLocation()).get(2, TimeUnit.SECONDS);
+            Location fix = CompletableFuture.supplyAsync(() -> LocationReportingService.getInstance().getLocation()).get(2, TimeUnit.SECONDS);
             assertEquals(-29.81, fix.getLatitude(), 0);
         }
     }

@@ -32,7 +32,7 @@ public class LoginRulesTest extends AppTestCase {
     /** The events the login listeners get from now on. */
     private static List<LoginEnum> events() {
         List<LoginEnum> events = new CopyOnWriteArrayList<>();
-        login().addLogingEvenListener((e, notify) -> events.add(e));
+        login().addLoginEventListener((e, notify) -> events.add(e));
         return events;
     }
 

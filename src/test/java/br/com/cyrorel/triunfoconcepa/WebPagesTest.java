@@ -25,7 +25,7 @@ public class WebPagesTest extends AppTestCase {
     public void answeredSurveyThanksAndReturnsToMenu() throws Exception {
         server.put("pesquisa", new JSONArray("[{\"ID\":31,\"Pesquisa\":{\"Nome\":\"Sinalização da serra\"},"
                 + "\"CriadaEmEx\":\"01/03/2024\",\"VisivelAteEx\":\"31/03/2024\"}]"));
-        PesquisaService.getInstace().executeRefresh();
+        PesquisaService.getInstance().executeRefresh();
         idle();
         activity.findViewById(R.id.act_main_pesquisa).performClick();
         idle();
@@ -54,7 +54,7 @@ public class WebPagesTest extends AppTestCase {
         assertEquals("Pesquisa não está disponível no momento.", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isShownScreen(activity.pesquisaView));
         server.put("pesquisa", new JSONArray());
-        PesquisaService.getInstace().executeRefresh();
+        PesquisaService.getInstance().executeRefresh();
         menu(R.id.v_s_menu_pesquisa);
         assertTrue(activity.isShownScreen(activity.pesquisaView));
         assertTrue(activity.findViewById(R.id.v_s_pesquisa_no_pesquisa).isShown());

@@ -79,7 +79,7 @@ public class KM implements Comparable<KM> {
             Location locationA = new Location("This");
             locationA.setLatitude(lat);
             locationA.setLongitude(lon);
-            Location locationB = LocationReportingService.getInstace().getLocation();
+            Location locationB = LocationReportingService.getInstance().getLocation();
             if (locationB != null) {
                 distance = (float) (locationA.distanceTo(locationB) / 100.000);
                 int tmp = (int) distance;
@@ -95,7 +95,7 @@ public class KM implements Comparable<KM> {
         Location locationA = new Location("This");
         locationA.setLatitude(lat);
         locationA.setLongitude(lon);
-        Location locationB = LocationReportingService.getInstace().getLocation();
+        Location locationB = LocationReportingService.getInstance().getLocation();
         // locationA is never null, so Float.MAX_VALUE means only that there is no location yet.
         return locationA == null || locationB == null ? Float.MAX_VALUE : locationA.distanceTo(locationB);
     }

@@ -53,7 +53,7 @@ public class POI implements Comparable<POI> {
             Location locationA = new Location("This");
             locationA.setLatitude(lat);
             locationA.setLongitude(lon);
-            Location locationB = LocationReportingService.getInstace().getLocation();
+            Location locationB = LocationReportingService.getInstance().getLocation();
             if (locationB != null) {
                 distance = locationA.distanceTo(locationB);
                 // The cast happens before the division, so 999.9 m gives 999 / 1000 = 0 and stays
@@ -78,7 +78,7 @@ public class POI implements Comparable<POI> {
         Location locationA = new Location("This");
         locationA.setLatitude(lat);
         locationA.setLongitude(lon);
-        Location locationB = LocationReportingService.getInstace().getLocation();
+        Location locationB = LocationReportingService.getInstance().getLocation();
         return locationA == null || locationB == null ? Float.MAX_VALUE : locationA.distanceTo(locationB);
     }
 

@@ -35,7 +35,7 @@ public class AlertService {
 		this.alertList = null;
 	}
 	
-	public static AlertService getInstace() {
+	public static AlertService getInstance() {
 		if(instance == null)
 			instance = new AlertService();
 		return instance;

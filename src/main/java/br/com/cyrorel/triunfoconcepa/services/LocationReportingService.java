@@ -104,7 +104,7 @@ public class LocationReportingService{
     /**
      * Synchronized so concurrent first calls construct a single instance.
      */
-    public static synchronized LocationReportingService getInstace() {
+    public static synchronized LocationReportingService getInstance() {
         if(instance == null) {
             instance = new LocationReportingService();
         }

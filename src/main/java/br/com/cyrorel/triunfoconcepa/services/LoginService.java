@@ -187,11 +187,11 @@ public class LoginService {
 					firstFacebookLogin(loginEnum);					
 					break;			
 				default:
-					LoginService.this.fireEwokWithMe(loginEnum,notify);
+					LoginService.this.fireLoginEvent(loginEnum,notify);
 					break;	
 				}
 			} else {
-				LoginService.this.fireEwokWithMe(loginEnum,notify);
+				LoginService.this.fireLoginEvent(loginEnum,notify);
 			}
 		}
 		
@@ -211,10 +211,10 @@ public class LoginService {
 						requestLogin(id);
 					} catch (Exception e) {
 						e.printStackTrace();
-						fireEwokWithMe(null,true);
+						fireLoginEvent(null,true);
 						return;
 					}
-					fireEwokWithMe(loginEnum,false);
+					fireLoginEvent(loginEnum,false);
 				}
 			}
 		});
@@ -236,11 +236,11 @@ public class LoginService {
 	/**
 	 * @return whether the LoginEvent was added successfully
 	 */
-	public boolean addLogingEvenListener(LoginListener e) {
+	public boolean addLoginEventListener(LoginListener e) {
 		return listener.add(e);
 	}
 
-	public void fireEwokWithMe(LoginEnum loginEnum, boolean notify) {
+	public void fireLoginEvent(LoginEnum loginEnum, boolean notify) {
 		for (LoginListener c : listener) {
 			c.loginEvent(loginEnum,notify);
 		}
@@ -261,7 +261,7 @@ public class LoginService {
 		currentUser = null;
 		NotificationService.getInstance().register();
 		SharedPreferencesHelper.remove(MainActivity.getInstance(), UserTag, PassTag, FkidTag);
-		fireEwokWithMe(LoginEnum.LOGOUT,false);
+		fireLoginEvent(LoginEnum.LOGOUT,false);
 	}
 
 	public void setAccessTokenFB(AccessToken accessTokenFB) {

@@ -46,7 +46,7 @@ public class PesquisaService {
 		pesquisaList = null;
 	}
 
-	public static PesquisaService getInstace() {
+	public static PesquisaService getInstance() {
 		if (instance == null)
 			instance = new PesquisaService();
 		return instance;

@@ -35,7 +35,7 @@ public class AlertasScreenView extends ScreenScreenView {
     	this.list = (LinearLayout) findViewById(R.id.v_s_alertas_list);
     	this.text = (TextView) findViewById(R.id.v_s_alertas_no_alert);
 
-    	AlertService.getInstace().addListener(new AlertService.AlertEvent() {
+    	AlertService.getInstance().addListener(new AlertService.AlertEvent() {
 			
 			@Override
 			public void onAlertStatusChanged(final ArrayList<Alert> alerts) {
@@ -104,8 +104,8 @@ public class AlertasScreenView extends ScreenScreenView {
 			// Any exception leaves list null, which onPostExecute reports with the error toast.
 			try {
 				
-				AlertService.getInstace().executeRefresh();
-				list = AlertService.getInstace().getAlertList();
+				AlertService.getInstance().executeRefresh();
+				list = AlertService.getInstance().getAlertList();
 				
 			} catch (Exception e) {
 				

@@ -229,7 +229,7 @@ public class PerfilScreenView extends ScreenScreenView {
 		});
 
 		// Runs for every login state change, including logout and failed attempts.
-		LoginService.getInstance().addLogingEvenListener(new LoginService.LoginListener() {
+		LoginService.getInstance().addLoginEventListener(new LoginService.LoginListener() {
 
 			@Override
 			public void loginEvent(LoginEnum loginEnum, boolean notify) {

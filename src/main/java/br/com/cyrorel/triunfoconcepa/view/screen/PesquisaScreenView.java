@@ -31,7 +31,7 @@ public class PesquisaScreenView extends ScreenScreenView {
 				// appended to.
 				content.removeAllViews();
 				try {
-					for (Pesquisa pes : PesquisaService.getInstace()
+					for (Pesquisa pes : PesquisaService.getInstance()
 							.getPesquisaList()) {
 						PesquisaView pv = new PesquisaView(getContext(), pes,
 								R.color.black);

@@ -90,7 +90,7 @@ public class SOSScreenView extends ScreenScreenView {
 				retval.append("<img src='./sos/ico_sos_" + (allowed ? "on" : "off") + ".png' class='on-off' />");
 				retval.append("Estar cadastrado no aplicativo;<br />");
 				
-				Location loc = LocationReportingService.getInstace().getLocation();
+				Location loc = LocationReportingService.getInstance().getLocation();
 				allowed = loc != null;
 				if (!allowed) {
 					ok = false;
@@ -104,8 +104,8 @@ public class SOSScreenView extends ScreenScreenView {
 				// fails.
 				double speed = 0.0d;
 
-				if (LocationReportingService.getInstace().getLocation() != null) {
-					speed = LocationReportingService.getInstace().getLocation()
+				if (LocationReportingService.getInstance().getLocation() != null) {
+					speed = LocationReportingService.getInstance().getLocation()
 							.getSpeed() * 3.6d;
 				}
 				allowed = !(speed > 20.0d);
