@@ -19,7 +19,7 @@ import org.json.JSONArray;
  */
 public class AlertService {
 	public interface AlertEvent {
-		void onAlertStatusChanged(ArrayList<Alert> lol);
+		void onAlertStatusChanged(ArrayList<Alert> alerts);
 	}
 	
 	private final static String AlertServiceTag = "AlertService";
@@ -31,7 +31,7 @@ public class AlertService {
 	
 	private AlertService() {
 		// The first poll runs 5 s after creation (5 seconds converts to 5000 ms).
-		timer.schedule(new AlertPooler(), TimeUnit.MILLISECONDS.convert(5L, TimeUnit.SECONDS));
+		timer.schedule(new AlertPoller(), TimeUnit.MILLISECONDS.convert(5L, TimeUnit.SECONDS));
 		this.alertList = null;
 	}
 	
@@ -41,13 +41,13 @@ public class AlertService {
 		return instance;
 	}
 	
-	private void fireListener(ArrayList<Alert> lol) {
+	private void fireListener(ArrayList<Alert> alerts) {
 		for(AlertEvent c : listener)
-			c.onAlertStatusChanged(lol);
+			c.onAlertStatusChanged(alerts);
 	}
 	
-	public boolean addListener(AlertEvent x) {
-		return this.listener.add(x);
+	public boolean addListener(AlertEvent alertEvent) {
+		return this.listener.add(alertEvent);
 	}
 	
 	public void executeRefresh() {
@@ -74,7 +74,7 @@ public class AlertService {
 		try {
 			// Each run schedules the next one a minute later, even after a failed request. Once
 			// kill() cancels the timer, schedule throws and the loop ends.
-			timer.schedule(new AlertPooler(), TimeUnit.MILLISECONDS.convert(1L, TimeUnit.MINUTES));
+			timer.schedule(new AlertPoller(), TimeUnit.MILLISECONDS.convert(1L, TimeUnit.MINUTES));
 		} catch (IllegalStateException e) {
             Log.wtf(AlertServiceTag, "Falha ao tratar schedule.");
 		}
@@ -84,7 +84,7 @@ public class AlertService {
 		}
 	}
 	
-	private class AlertPooler extends TimerTask {
+	private class AlertPoller extends TimerTask {
         @Override
 		public void run() {
             executeRefresh();

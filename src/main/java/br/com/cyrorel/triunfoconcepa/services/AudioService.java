@@ -54,32 +54,32 @@ public class AudioService {
 		return instance;
 	}
 	
-	public void play(final String x) {
+	public void play(final String url) {
 		// Playback is driven on the UI thread, which is also where playerError shows its Toast.
 		MainActivity.getInstance().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				internalPlay(x);
+				internalPlay(url);
 			}
 		});
 	}
 	
-	private boolean isPrepare = false;
+	private boolean isPrepared = false;
 	
-	private void internalPlay(final String x) {
+	private void internalPlay(final String url) {
 		try {
 			// Switching to a different source (compared case-insensitively) pauses and stops the
 			// old player first.
-			if(!x.equalsIgnoreCase(current)) {
+			if(!url.equalsIgnoreCase(current)) {
 				pause();
 				player.stop();
 			}
 			// A new player replaces the old, released one for a new source or after a failed
 			// prepare. The same prepared source only resumes.
-			if(current == null || !x.equalsIgnoreCase(current) || !isPrepare) {
+			if(current == null || !url.equalsIgnoreCase(current) || !isPrepared) {
 				player.release();
 				player = new MediaPlayer();
-				isPrepare = false;
+				isPrepared = false;
 				player.setOnCompletionListener(new OnCompletionListener() {
 					@Override
 					public void onCompletion(MediaPlayer mp) {
@@ -89,26 +89,26 @@ public class AudioService {
 				player.setOnPreparedListener(new OnPreparedListener() {
 					@Override
 					public void onPrepared(MediaPlayer mediaPlayer) {
-						isPrepare = true;
-						playerStart(x);
+						isPrepared = true;
+						playerStart(url);
 					}
 				});
 				player.setOnErrorListener(new OnErrorListener() {
 					@Override
 					public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
-						isPrepare = false;
+						isPrepared = false;
 						playerError();
 						return true;
 					}
 				});
-				player.setDataSource(x);
-				// Preparation is asynchronous. onPrepared sets isPrepare and starts playback.
+				player.setDataSource(url);
+				// Preparation is asynchronous. onPrepared sets isPrepared and starts playback.
 				player.prepareAsync();
 			}
-			current = x;
+			current = url;
 			// This starts at once only when already prepared. Otherwise playerStart does nothing
 			// and onPrepared starts it later.
-			playerStart(x);
+			playerStart(url);
 		} catch (Exception e) {
 			player.stop();
 			playerError();
@@ -116,11 +116,11 @@ public class AudioService {
 		}
 	}
 	
-	private void playerStart(final String x) {
-		if(isPrepare) {
+	private void playerStart(final String url) {
+		if(isPrepared) {
 			player.start();
 			// Listeners receive the source's hash in hex, not the source string.
-			fireEvent(AudioStatus.PLAY, Integer.toHexString(x.hashCode()));
+			fireEvent(AudioStatus.PLAY, Integer.toHexString(url.hashCode()));
 		}
 	}
 	
@@ -133,24 +133,24 @@ public class AudioService {
         fireEvent(AudioStatus.PAUSE, null);
 	}
 	
-	public boolean addOnAudioStatusChangeListener(AudioListener e) {
-		return listeners.add(e);
+	public boolean addOnAudioStatusChangeListener(AudioListener listener) {
+		return listeners.add(listener);
 	}
 
-    private void fireEvent(AudioStatus e, String hash) {
+    private void fireEvent(AudioStatus newStatus, String hash) {
         // status keeps the last fired event. The call-state listener reads it to decide whether to
         // resume.
-        status = e;
+        status = newStatus;
         for(AudioListener c : listeners)
-            c.onAudioStatusChange(e, hash);
+            c.onAudioStatusChange(newStatus, hash);
     }
 
     public boolean removeListener(AudioListener al) {
         return listeners.remove(al);
     }
 	
-	public boolean playingThis(String x) {
-		return x.equalsIgnoreCase(current);
+	public boolean playingThis(String url) {
+		return url.equalsIgnoreCase(current);
 	}
 
     private final PhoneStateListener phoneStateListener = new PhoneStateListener() {

@@ -25,7 +25,7 @@ import org.json.JSONArray;
 public class LocationCalculatingService {
 
     public interface LocationEventListener {
-        void onLocationStatusChanged(ArrayList<KM> lol);
+        void onLocationStatusChanged(ArrayList<KM> kms);
     }
 
     /**
@@ -50,7 +50,7 @@ public class LocationCalculatingService {
     private final Timer timer = new Timer();
 
     private LocationCalculatingService() {
-        timer.schedule(new LocationPooler(), TimeUnit.MILLISECONDS.convert(2L, TimeUnit.SECONDS));
+        timer.schedule(new LocationPoller(), TimeUnit.MILLISECONDS.convert(2L, TimeUnit.SECONDS));
     }
 
     public static LocationCalculatingService getInstance() {
@@ -68,13 +68,13 @@ public class LocationCalculatingService {
         return kmList.isEmpty() ? null : kmList.get(0);
     }
 
-    private void fireListener(ArrayList<KM> lol) {
+    private void fireListener(ArrayList<KM> kms) {
         for(LocationEventListener c : listener)
-            c.onLocationStatusChanged(lol);
+            c.onLocationStatusChanged(kms);
     }
 
-    public boolean addListener(LocationEventListener x) {
-        return this.listener.add(x);
+    public boolean addListener(LocationEventListener locationEventListener) {
+        return this.listener.add(locationEventListener);
     }
 
     public void kill() {
@@ -82,7 +82,7 @@ public class LocationCalculatingService {
         timer.cancel();
     }
 
-    private class LocationPooler extends TimerTask {
+    private class LocationPoller extends TimerTask {
         @Override
         public void run() {
             Calendar expires = Calendar.getInstance();
@@ -126,7 +126,7 @@ public class LocationCalculatingService {
             try {
                 // Reschedules itself. After kill() the cancelled timer throws
                 // IllegalStateException, which ends the loop.
-                timer.schedule(new LocationPooler(), TimeUnit.MILLISECONDS.convert(5L, TimeUnit.SECONDS));
+                timer.schedule(new LocationPoller(), TimeUnit.MILLISECONDS.convert(5L, TimeUnit.SECONDS));
             } catch (IllegalStateException e) {
                 Log.wtf(TAG, "Falha ao tratar schedule.");
             }

@@ -94,7 +94,7 @@ public class LocationReportingService{
                 if(!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                     Toast.makeText(MainActivity.getInstance(), "Por favor habilite seu GPS", Toast.LENGTH_SHORT).show();
                 }
-                timer.schedule(new LocationPooler(), TimeUnit.MILLISECONDS.convert(5L, TimeUnit.SECONDS));
+                timer.schedule(new LocationPoller(), TimeUnit.MILLISECONDS.convert(5L, TimeUnit.SECONDS));
             } else {
                 Toast.makeText(MainActivity.getInstance(), "Seu aparelho não possui GPS", Toast.LENGTH_SHORT).show();
             }
@@ -131,7 +131,7 @@ public class LocationReportingService{
         }
     }
 
-    private class LocationPooler extends TimerTask {
+    private class LocationPoller extends TimerTask {
         @Override
         public void run() {
             try {
@@ -144,7 +144,7 @@ public class LocationReportingService{
                 if(location != null) {
                     // Time is sent in whole seconds, e.g. 1500000123456 ms becomes 1500000123.
                     new LocationRequest(Double.toString(location.getLatitude()), Double.toString(location.getLongitude()),
-                            Long.toString(location != null ? location.getTime()/1000L : 0)).executeRoot();
+                            Long.toString(location.getTime()/1000L)).executeRoot();
                     ISulAnalyticsTracker.sendEvent(MainActivity.getInstance(),
                             new HitBuilders.EventBuilder()
                                     .setCategory("Dados").setAction("Velocidade").setLabel("km/h").setValue((long)(location.getSpeed() * ((60*60)/1000D))));
@@ -153,10 +153,10 @@ public class LocationReportingService{
                 // its request succeeds. The first failure stops the replay and leaves the rest
                 // queued.
                 for (Model pos : new Select().from(Posicao.class).execute()) {
-                    Posicao x = (Posicao) pos;
+                    Posicao posicao = (Posicao) pos;
                     try {
-                        new LocationRequest(x.lat, x.lon, x.dh).executeRoot();
-                        x.delete();
+                        new LocationRequest(posicao.lat, posicao.lon, posicao.dh).executeRoot();
+                        posicao.delete();
                     } catch (Exception e) {
                         e.printStackTrace();
                         break;
@@ -182,7 +182,7 @@ public class LocationReportingService{
             try {
                 // The next report is in 30 s whatever the outcome. After kill() schedule throws
                 // and the loop stops.
-                timer.schedule(new LocationPooler(), TimeUnit.MILLISECONDS.convert(30L, TimeUnit.SECONDS));
+                timer.schedule(new LocationPoller(), TimeUnit.MILLISECONDS.convert(30L, TimeUnit.SECONDS));
             } catch (IllegalStateException e) {
                 Log.wtf(TAG, "Falha ao tratar schedule.");
             }

@@ -17,6 +17,7 @@ import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 
+import java.net.HttpURLConnection;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
@@ -124,7 +125,6 @@ public class LoginService {
 		 */
 		@Override
 		protected LoginEnum doInBackground(String... params) {
-			LoginEnum le = null;
 			LoginRequest lr;
 			if (params.length == 2) {
 				lr = new LoginRequest(params[0], params[1]);
@@ -157,7 +157,7 @@ public class LoginService {
 			try {
 				JSONObject ret = lr.executeRoot();
 				switch (ret.getInt("Cod")) {
-				case 200:
+				case HttpURLConnection.HTTP_OK:
 					currentUser = new User(ret);
 					NotificationService.getInstance().register();
 					if (notifyNewFacebook) {
@@ -165,7 +165,7 @@ public class LoginService {
 						return LoginEnum.CONCLUIR_CADASTRO;
 					}
 					return LoginEnum.LOGADO;
-				case 404:
+				case HttpURLConnection.HTTP_NOT_FOUND:
 					return LoginEnum.PRIMEIRA_VEZ_FACEBOOK;
 				default:
 					currentUser = null;
@@ -173,7 +173,7 @@ public class LoginService {
 			} catch (Exception e) {
 				e.printStackTrace();
 				currentUser = null;
-				return le;
+				return null;
 			}
 			return LoginEnum.NAO_LOGADO;
 		}
@@ -236,8 +236,8 @@ public class LoginService {
 	/**
 	 * @return whether the LoginEvent was added successfully
 	 */
-	public boolean addLoginEventListener(LoginListener e) {
-		return listener.add(e);
+	public boolean addLoginEventListener(LoginListener loginListener) {
+		return listener.add(loginListener);
 	}
 
 	public void fireLoginEvent(LoginEnum loginEnum, boolean notify) {

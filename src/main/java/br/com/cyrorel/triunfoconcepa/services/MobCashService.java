@@ -43,8 +43,7 @@ public class MobCashService {
         long time = (t + Calendar.getInstance().getTimeZone().getRawOffset()) / 1000;
 
         String jsonString = String.format(Locale.US, "{\"cpf\":\"%s\",\"balance\":%.2f,\"balance_date\":%.0f,\"now\":%s}",LoginService.getInstance().getCurrentUser().getCpf(),saldo.getValor(),saldo.getAuditData(),time);
-        String encripted = AES.encrypt(jsonString, "AES_KEY_PLACEHOLDER");
-        return encripted;
+        return AES.encrypt(jsonString, "AES_KEY_PLACEHOLDER");
     }
 
     public Bitmap generateQrCode(){

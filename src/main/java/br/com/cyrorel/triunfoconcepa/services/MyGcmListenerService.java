@@ -25,11 +25,11 @@ public class MyGcmListenerService extends GcmListenerService {
 	}
 
 	private void sendNotification(String msg) {
-		NotificationCompat.BigTextStyle notStylr = new NotificationCompat.BigTextStyle();
+		NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
 
-		notStylr.bigText(msg);
+		bigTextStyle.bigText(msg);
 
-		NotificationCompat.Builder build = new NotificationCompat.Builder(this);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 
 		NotificationManager nm = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
 
@@ -38,11 +38,11 @@ public class MyGcmListenerService extends GcmListenerService {
 
         PendingIntent pIntent = PendingIntent.getActivity(this, 0, mainActivityIntent, 0);
 
-        build.setContentTitle(this.getResources().getString(R.string.app_name)).setContentText(msg).setSmallIcon(R.drawable.icon).setContentIntent(pIntent).build();
+        builder.setContentTitle(this.getResources().getString(R.string.app_name)).setContentText(msg).setSmallIcon(R.drawable.icon).setContentIntent(pIntent).build();
 
-        build.setAutoCancel(true);
-        build.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE | NotificationCompat.DEFAULT_LIGHTS);
+        builder.setAutoCancel(true);
+        builder.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE | NotificationCompat.DEFAULT_LIGHTS);
 
-        nm.notify(new Random().nextInt(), build.setStyle(notStylr).build());
+        nm.notify(new Random().nextInt(), builder.setStyle(bigTextStyle).build());
 	}
 }

@@ -29,7 +29,7 @@ public class POIsService {
 		return instance;
 	}
 
-	private class POIsPooler extends TimerTask {
+	private class POIsPoller extends TimerTask {
 
 		@Override
 		public void run() {
@@ -54,7 +54,7 @@ public class POIsService {
 				e.printStackTrace();
 			}
 			try {
-				timer.schedule(new POIsPooler(), TimeUnit.MILLISECONDS.convert(2, TimeUnit.SECONDS));
+				timer.schedule(new POIsPoller(), TimeUnit.MILLISECONDS.convert(2, TimeUnit.SECONDS));
 			}
 			catch (IllegalStateException e) {
 				Log.wtf(TAG, "Falha ao tratar schedule.");
@@ -75,16 +75,16 @@ public class POIsService {
 	}
 
 	public POIsService() {
-		timer.schedule(new POIsPooler(), TimeUnit.MILLISECONDS.convert(5, TimeUnit.SECONDS));
+		timer.schedule(new POIsPoller(), TimeUnit.MILLISECONDS.convert(5, TimeUnit.SECONDS));
 	}
 
-	public void addListener(POIsListener poIsListner) {
-		listeners.add(poIsListner);
+	public void addListener(POIsListener listener) {
+		listeners.add(listener);
 	}
 
-	private void fireListeners(ArrayList<POI> pois, boolean updateOnly) {
+	private void fireListeners(ArrayList<POI> pois, boolean changes) {
 		for (POIsListener x : listeners) {
-			x.updatePOIs(pois, updateOnly);
+			x.updatePOIs(pois, changes);
 		}
 	}
 

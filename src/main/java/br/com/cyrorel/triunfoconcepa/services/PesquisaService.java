@@ -32,7 +32,7 @@ public class PesquisaService {
 
 	private TimerTask next;
 
-	private class PesquisaPooler extends TimerTask {
+	private class PesquisaPoller extends TimerTask {
 
 		@Override
 		public void run() {
@@ -42,7 +42,7 @@ public class PesquisaService {
 	}
 
 	private PesquisaService() {
-		timer.schedule(new PesquisaPooler(), TimeUnit.MILLISECONDS.convert(5, TimeUnit.SECONDS));
+		timer.schedule(new PesquisaPoller(), TimeUnit.MILLISECONDS.convert(5, TimeUnit.SECONDS));
 		pesquisaList = null;
 	}
 
@@ -52,18 +52,18 @@ public class PesquisaService {
 		return instance;
 	}
 
-	private void fireListener(ArrayList<Pesquisa> lol) {
+	private void fireListener(ArrayList<Pesquisa> pesquisas) {
 		for (PesquisaEvent c : listener) {
-			c.onPesquisaStatusChanged(lol);
+			c.onPesquisaStatusChanged(pesquisas);
 		}
 	}
 
-	public boolean addListener(PesquisaEvent x) {
-		return listener.add(x);
+	public boolean addListener(PesquisaEvent pesquisaEvent) {
+		return listener.add(pesquisaEvent);
 	}
 
 	public void manualReset() {
-		Thread manualThread = new Thread(new PesquisaPooler());
+		Thread manualThread = new Thread(new PesquisaPoller());
 		manualThread.start();
 	}
 
@@ -89,7 +89,7 @@ public class PesquisaService {
 		try {
 			if (next != null)
 				next.cancel();
-			next = new PesquisaPooler();
+			next = new PesquisaPoller();
 			timer.schedule(next, TimeUnit.MILLISECONDS.convert(1, TimeUnit.MINUTES));
 		} catch (IllegalStateException e) {
 			Log.wtf(PesquisaServiceTag, "Falha ao tratar schedule.");

@@ -19,10 +19,10 @@ public abstract class TemplateRequest {
 	private JSONObject object;
 	private final boolean useSecurity;
 
-	protected TemplateRequest(boolean sec) {
+	protected TemplateRequest(boolean useSecurity) {
 		this.param = new ArrayList<String>();
 		this.value = new ArrayList<String>();
-		this.useSecurity = sec;
+		this.useSecurity = useSecurity;
 	}
 
 	/*
@@ -35,7 +35,7 @@ public abstract class TemplateRequest {
 			Downloader dl;
 			try {
 				dl = new Downloader();
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					dl.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 							(Void[]) null);
 				} else {
@@ -43,12 +43,12 @@ public abstract class TemplateRequest {
 				}
 				JSONObject ret = dl.get();
 				if (ret == null) {
-					Exception x = dl.getException();
-					if (x instanceof IOException)
-						throw (IOException) x;
-					else if (x instanceof JSONException)
-						throw (JSONException) x;
-					throw new RuntimeException(x);
+					Exception exception = dl.getException();
+					if (exception instanceof IOException)
+						throw (IOException) exception;
+					else if (exception instanceof JSONException)
+						throw (JSONException) exception;
+					throw new RuntimeException(exception);
 				}
 				this.object = ret;
 			} catch (InterruptedException e) {
@@ -79,7 +79,7 @@ public abstract class TemplateRequest {
 		protected JSONObject doInBackground(Void... params) {
 			JSONObject object = null;
 			try {
-				object = APIEngine.getInstance().apiCall(TemplateRequest.this.param, TemplateRequest.this.value, useSecurity);
+				object = APIEngine.getInstance().apiCall(param, value, useSecurity);
 			} catch (Exception e) {
 				setException(e);
 			}
