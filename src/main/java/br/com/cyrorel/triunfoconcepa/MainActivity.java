@@ -163,8 +163,8 @@ public class MainActivity extends ISulActivity implements OnUpdateView {
 		}
 	}
 	
-	public void menuListener(View x){
-		switch (x.getId()) {
+	public void menuListener(View view){
+		switch (view.getId()) {
 		case R.id.v_s_menu_boletins:
 			gotoView(boletinView);
 			break;
@@ -268,7 +268,7 @@ public class MainActivity extends ISulActivity implements OnUpdateView {
 		super.onCreate(savedInstanceState);
 
         // Assign a reference of the instance
-        this.instance = this;
+        instance = this;
 		setContentView(R.layout.activity_main);
 
 		askAgain = true;
@@ -332,14 +332,14 @@ public class MainActivity extends ISulActivity implements OnUpdateView {
         PesquisaService.getInstance().addListener(new PesquisaService.PesquisaEvent() {
 
 			@Override
-			public void onPesquisaStatusChanged(final ArrayList<Pesquisa> alerts) {
+			public void onPesquisaStatusChanged(final ArrayList<Pesquisa> pesquisas) {
 				// The service may call back from another thread, so the view changes are moved to
 				// the UI thread.
 				runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
-						if(alerts.isEmpty())
+						if(pesquisas.isEmpty())
 							btn_pesquisa.setVisibility(View.GONE);
 						else
 							btn_pesquisa.setVisibility(View.VISIBLE);
@@ -370,10 +370,10 @@ public class MainActivity extends ISulActivity implements OnUpdateView {
                             }
                             // This filler takes the remaining height, so a tap below the alerts
                             // closes the popup.
-                            View x = new View(MainActivity.this);
-                            x.setOnClickListener(hideOnClick);
-                            alert_list.addView(x);
-                            x.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+                            View filler = new View(MainActivity.this);
+                            filler.setOnClickListener(hideOnClick);
+                            alert_list.addView(filler);
+                            filler.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                             btn_alert.setVisibility(View.VISIBLE);
                         }
                     }
@@ -609,7 +609,7 @@ public class MainActivity extends ISulActivity implements OnUpdateView {
 					// landscape. For example, 80 gives (80+45)/90 = 1 and 260 gives 3, so both are
 					// landscape, while 350 gives 4 and 10 gives 0, so both are portrait. An
 					// unknown angle of -1 gives 0 and never triggers.
-					int cur = ((int) orientation + 45) / 90;
+					int cur = (orientation + 45) / 90;
 					if (cur % 2 == 1) {
                         // A landscape tilt opens the map, except while the full-screen banner is
                         // up. bannerVisibled is set only in loadBanner.
@@ -645,10 +645,10 @@ public class MainActivity extends ISulActivity implements OnUpdateView {
 
         // Each branch needs both the request code and the result code to match. Any other pair
         // falls through with no action.
-        if (requestCode == 32 && resultCode == 32) {
+        if (requestCode == PerfilScreenView.Edit && resultCode == PerfilScreenView.Edit) {
             perfilView.logout();
             perfilView.alert("Dados alterados. Agora você deve realizar seu login novamente.", "Aviso");
-        } else if(resultCode == 666 && requestCode == 54782136){
+        } else if(resultCode == MobCashHistoricoScreenView.Recarga && requestCode == MobCashHistoricoScreenView.RecargaRequest){
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage("Crédito adicionado, aguarde atualização de saldo. Muito obrigado!").setTitle("MobCash");
             builder.setPositiveButton("OK", null);
@@ -658,7 +658,7 @@ public class MainActivity extends ISulActivity implements OnUpdateView {
             // the service updates.
             mobcashHistoricoView.loadScreen();
             gotoView(mobcashHistoricoView);
-        }else if(resultCode == 1 && requestCode == 546666){
+        }else if(resultCode == PesquisaScreenView.Concluido && requestCode == PesquisaScreenView.RequestID){
             // The survey service is reset before the thank-you dialog, and then the app returns to
             // the menu.
             PesquisaService.getInstance().manualReset();
@@ -677,8 +677,8 @@ public class MainActivity extends ISulActivity implements OnUpdateView {
 	 * Speed-checked entry point for some menu items. While askAgain holds and the device is
 	 * moving, the check screen is shown first. null shows a toast instead of navigating.
 	 */
-	private void checkToAdvance(ScreenScreenView id){
-        if(id != null){
+	private void checkToAdvance(ScreenScreenView screen){
+        if(screen != null){
             double speed = 0;
             Location location = LocationReportingService.getInstance().getLocation();
             if(location != null)
@@ -686,7 +686,7 @@ public class MainActivity extends ISulActivity implements OnUpdateView {
 
             // Pedir somente se estiver se movimentando
             if(askAgain && speed > 20){
-                checkView.setJumpTo(id);
+                checkView.setJumpTo(screen);
                 // This skips gotoView, so no progress dialog or analytics event is sent, and last
                 // is left unchanged. The loop ends because checkView is a flipper child and
                 // showNext wraps around.
@@ -695,7 +695,7 @@ public class MainActivity extends ISulActivity implements OnUpdateView {
                     flipper.showNext();
                 }
             }else{
-                gotoView(id);
+                gotoView(screen);
             }
         }else{
             Crashlytics.log("Não foi possível acessar a opção");
@@ -754,46 +754,46 @@ public class MainActivity extends ISulActivity implements OnUpdateView {
         defaultView.kill();
 	}
 
-	public void gotoView(ScreenScreenView id){
+	public void gotoView(ScreenScreenView screen){
 		// These four screens open without the progress dialog. Any other target shows it here, and
 		// the dismiss at the end is queued on the same view after it.
-		if(id != menuView && id != defaultView && id != radioView && id != meioAmbView)
+		if(screen != menuView && screen != defaultView && screen != radioView && screen != meioAmbView)
 			showDialog(); // Mostrar o dialog de progresso
 		
-		// id must not be null, because getName is called unconditionally. Callers that may pass
+		// screen must not be null, because getName is called unconditionally. Callers that may pass
 		// null go through checkToAdvance.
 		sendEvent(new EventBuilder()
 			.setCategory("Menu")
-			.setAction(id.getName())
+			.setAction(screen.getName())
 			.setValue(0));
 		// When nowVisible returns false the displayed screen is kept, but the analytics event is
 		// still sent and last is still updated below.
-		if(id.nowVisible()){
-			// The loop ends only if id was added to the flipper in createViews. Every screen
+		if(screen.nowVisible()){
+			// The loop ends only if screen was added to the flipper in createViews. Every screen
 			// passed here must also be added there.
-			while(flipper.getCurrentView() != id){
+			while(flipper.getCurrentView() != screen){
 				flipper.getCurrentView().setVisibility(View.GONE);
 				flipper.showNext();
 			}
-			if(id == menuView){
+			if(screen == menuView){
 				btn_menu.setBackgroundColor(getResources().getColor(R.color.azul_escuro));
 			}else{
 				btn_menu.setBackgroundDrawable(null);
 			}
-			id.setVisibility(View.VISIBLE);
+			screen.setVisibility(View.VISIBLE);
 
-            ISulAnalyticsTracker.sendScreen(id.getName());
+            ISulAnalyticsTracker.sendScreen(screen.getName());
 
-			if(id.getBackgroundImage() != 0){
-				background.setImageDrawable(getResources().getDrawable(id.getBackgroundImage()));
+			if(screen.getBackgroundImage() != 0){
+				background.setImageDrawable(getResources().getDrawable(screen.getBackgroundImage()));
 			}else{
 				background.setImageDrawable(null);
 			}
 		}
 		// last never holds the menu, so the menu button can toggle between the menu and the
 		// previous screen.
-		if(id != menuView) // Do not set menu as last
-			last = id;
+		if(screen != menuView) // Do not set menu as last
+			last = screen;
 
 		// Matar o progresso
 		dismissProgress();
@@ -864,7 +864,7 @@ public class MainActivity extends ISulActivity implements OnUpdateView {
     }
 
     private void configFonts(){
-        int [] tags = new int[]{
+        int [] ids = new int[]{
                 R.id.v_s_alert_title,
                 R.id.v_s_ambiente_title,
                 R.id.v_s_boletins_title,
@@ -923,11 +923,11 @@ public class MainActivity extends ISulActivity implements OnUpdateView {
         };
 
         Typeface font = Typeface.createFromAsset(getAssets(), "Roboto-Thin.ttf");
-        // Every id in tags must exist in the hierarchy and be a TextView, or this throws. Bold or
+        // Every id in ids must exist in the hierarchy and be a TextView, or this throws. Bold or
         // italic styles are kept, and NORMAL is used when no typeface is set.
-        for(int t: tags){
-            TextView x = (TextView)findViewById(t);
-            x.setTypeface(font, x.getTypeface() == null ? Typeface.NORMAL : x.getTypeface().getStyle());
+        for(int id: ids){
+            TextView textView = (TextView)findViewById(id);
+            textView.setTypeface(font, textView.getTypeface() == null ? Typeface.NORMAL : textView.getTypeface().getStyle());
         }
 
 

@@ -1,7 +1,6 @@
 package br.com.cyrorel.triunfoconcepa;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
@@ -16,6 +15,9 @@ import android.widget.Toast;
 
 import br.com.cyrorel.lib.util.ISulActivity;
 import br.com.cyrorel.triunfoconcepa.services.api.APIEngine;
+import br.com.cyrorel.triunfoconcepa.view.screen.MobCashHistoricoScreenView;
+import br.com.cyrorel.triunfoconcepa.view.screen.PerfilScreenView;
+import br.com.cyrorel.triunfoconcepa.view.screen.PesquisaScreenView;
 
 /**
  * Shows one web page chosen by the "tipo" extra. It closes with a result code when the page
@@ -94,7 +96,7 @@ public class WebViewActivity extends ISulActivity {
             public void onClick(View v) {
                 // This is the result code for leaving through the close button, distinct from the
                 // completion codes below.
-                setResult(Activity.RESULT_FIRST_USER + 1);
+                setResult(PesquisaScreenView.Abortado);
                 finish();
             }
         });
@@ -127,14 +129,14 @@ public class WebViewActivity extends ISulActivity {
                         Toast.makeText(WebViewActivity.this, "Não foi possível realizar a operação solicitada. Tente novamente mais tarde.", Toast.LENGTH_LONG).show();
                         finish();
                     } else if (url.equalsIgnoreCase("cadastro-triunfoconcepa:true")) {
-                        setResult(Activity.RESULT_FIRST_USER + 31);
+                        setResult(PerfilScreenView.Edit);
                         finish();
                     } else if (url.equalsIgnoreCase("credito-mobcash-triunfoconcepa:true")) {
                         Toast.makeText(WebViewActivity.this, "Pedido realizado, aguarde a liberação de crédito.", Toast.LENGTH_LONG).show();
-                        setResult(br.com.cyrorel.triunfoconcepa.view.screen.MobCashHistoricoScreenView.Recarga);
+                        setResult(MobCashHistoricoScreenView.Recarga);
                         finish();
                     } else if (url.equalsIgnoreCase("pesquisa-triunfoconcepa:true")) {
-                        setResult(Activity.RESULT_FIRST_USER);
+                        setResult(PesquisaScreenView.Concluido);
                         finish();
                     }
                     // This still runs after finish(), so the spinner is hidden in every branch.
