@@ -48,13 +48,13 @@ public class MapActivity extends ISulActivity {
 	 * Radio stream URL; the hex form of its hashCode also identifies this stream in audio status
 	 * callbacks.
 	 */
-	private static final String			pos			= "https://www.highway-operator.example//radiovia.ashx";
+	private static final String			RADIO_URL			= "https://www.highway-operator.example//radiovia.ashx";
 	
 	private ImageView					mapa;
 	private VScroll						vScroll;
 	private HScroll						hScroll;
 	private TextView					km;
-	private TextView					br_2;
+	private TextView					br;
 	private TextView					poiTitle;
 	private TextView					poiDesc;
 	private TextView					poiKM;
@@ -67,10 +67,10 @@ public class MapActivity extends ISulActivity {
 	private ImageView					radioControl;
 	private AudioService.AudioStatus	status;
 	
-	private POIsService.POIsListener	pl;
+	private POIsService.POIsListener	poiListener;
 	private KM							currentKm;
-	private LocationCalculatingService.LocationEventListener	ll;
-	private AudioService.AudioListener	al;
+	private LocationCalculatingService.LocationEventListener	locationListener;
+	private AudioService.AudioListener	audioListener;
 	
 	/**
 	 * Map pixels per base-image pixel, for a base image 1022 wide; stays 1 until the view is laid
@@ -110,7 +110,7 @@ public class MapActivity extends ISulActivity {
 		poiTitle = (TextView) findViewById(R.id.act_map_action_bar_poi_title);
 		poiDesc = (TextView) findViewById(R.id.act_map_action_bar_poi_desc);
 		km = (TextView) findViewById(R.id.act_map_km);
-		br_2 = (TextView) findViewById(R.id.act_map_br);
+		br = (TextView) findViewById(R.id.act_map_br);
 		gpsPointer.setVisibility(View.GONE);
 		status = AudioService.AudioStatus.PAUSE;
 		mapa.setImageBitmap(decode(R.drawable.mapa));
@@ -137,17 +137,17 @@ public class MapActivity extends ISulActivity {
 		};
 		myOrientationEventListener.enable();
 		
-		pl = new POIsService.POIsListener() {
+		poiListener = new POIsService.POIsListener() {
 			@Override
-			public void updatePOIs(ArrayList<POI> d, boolean changed) {
+			public void updatePOIs(ArrayList<POI> pois, boolean changed) {
 				// POIs are only refreshed while within 950 of the road, the same limit that shows
 				// the out-of-bounds message.
 				if (currentKm != null && currentKm.getSimpleDistance() < 950)
-					runOnUiThread(new POIUpdaterThread(d));
+					runOnUiThread(new POIUpdaterThread(pois));
 			}
 		};
 		
-		ll = new LocationCalculatingService.LocationEventListener() {
+		locationListener = new LocationCalculatingService.LocationEventListener() {
 			@Override
 			public void onLocationStatusChanged(ArrayList<KM> newKm) {
 				// Only the first entry is used; an empty list leaves the last position on screen.
@@ -157,21 +157,21 @@ public class MapActivity extends ISulActivity {
 						@Override
 						public void run() {
 							km.setText("km\n" + currentKm.getNumero());
-							br_2.setText("BR-" + currentKm.getRodovia());
+							br.setText("BR-" + currentKm.getRodovia());
 							if (currentKm.getSimpleDistance() > 950) {
 								gpsPointer.setVisibility(View.GONE);
 								poiKM.setVisibility(View.GONE);
 								poiImg.setVisibility(View.GONE);
 								poiKMUnit.setVisibility(View.GONE);
 								km.setVisibility(View.GONE);
-								br_2.setVisibility(View.GONE);
+								br.setVisibility(View.GONE);
 								poiTitle.setVisibility(View.VISIBLE);
 								poiDesc.setVisibility(View.GONE);
 								poiTitle.setText(R.string.isul_string_out_of_bounds);
 							} else {
 								gpsPointer.setVisibility(View.VISIBLE);
 								km.setVisibility(View.VISIBLE);
-								br_2.setVisibility(View.VISIBLE);
+								br.setVisibility(View.VISIBLE);
 								poiImg.setVisibility(View.VISIBLE);
 								poiKM.setVisibility(View.VISIBLE);
 								poiKMUnit.setVisibility(View.VISIBLE);
@@ -204,22 +204,22 @@ public class MapActivity extends ISulActivity {
 				}
 			}
 		};
-		al = new AudioService.AudioListener() {
+		audioListener = new AudioService.AudioListener() {
 			@Override
-			public void onAudioStatusChange(AudioService.AudioStatus e, String playingNow) {
+			public void onAudioStatusChange(AudioService.AudioStatus audioStatus, String playingNow) {
 				// A PLAY event counts only for this stream; PAUSE from any stream resets the
 				// button.
-				if (e == AudioService.AudioStatus.PLAY && playingNow.equalsIgnoreCase(Integer.toHexString(pos.hashCode())))
-					changeStatusTo(e);
+				if (audioStatus == AudioService.AudioStatus.PLAY && playingNow.equalsIgnoreCase(Integer.toHexString(RADIO_URL.hashCode())))
+					changeStatusTo(audioStatus);
 				else
-					if (e == AudioService.AudioStatus.PAUSE) {
-						changeStatusTo(e);
+					if (audioStatus == AudioService.AudioStatus.PAUSE) {
+						changeStatusTo(audioStatus);
 					}
 			}
 		};
 		
 		// Restores the button when this stream is already playing from an earlier visit.
-		if (AudioService.getInstance().playingThis(pos))
+		if (AudioService.getInstance().playingThis(RADIO_URL))
 			changeStatusTo(AudioService.getInstance().getStatus());
 		
 		radioControl.setOnClickListener(new View.OnClickListener() {
@@ -252,11 +252,11 @@ public class MapActivity extends ISulActivity {
 		int width = display.getWidth(); // deprecated
 		// Integer division: 3000 wide on a 1280 screen gives 2. A screen wider than the image
 		// gives 0, which BitmapFactory treats as 1.
-		final int scale = o.outWidth / width;
+		final int sampleSize = o.outWidth / width;
 		
 		// Decode with inSampleSize
 		BitmapFactory.Options o2 = new BitmapFactory.Options();
-		o2.inSampleSize = scale;
+		o2.inSampleSize = sampleSize;
 		Bitmap b = null;
 		try {
 			b = BitmapFactory.decodeResource(getResources(), id, o2);
@@ -268,13 +268,13 @@ public class MapActivity extends ISulActivity {
 		return b;
 	}
 	
-	protected void changeStatusTo(AudioService.AudioStatus e) {
+	protected void changeStatusTo(AudioService.AudioStatus audioStatus) {
 		// Any status other than PAUSE shows the pause icon.
-		if (e == AudioService.AudioStatus.PAUSE)
+		if (audioStatus == AudioService.AudioStatus.PAUSE)
 			radioControl.setImageDrawable(getResources().getDrawable(R.drawable.img_play));
 		else
 			radioControl.setImageDrawable(getResources().getDrawable(R.drawable.img_pause));
-		status = e;
+		status = audioStatus;
 	}
 	
 	/**
@@ -283,7 +283,7 @@ public class MapActivity extends ISulActivity {
 	private void togglePlay() {
 		if (status == AudioService.AudioStatus.PAUSE) {
 			sendEvent(new HitBuilders.EventBuilder().setCategory("Radiovia").setAction("Play").setValue(0));
-			AudioService.getInstance().play(pos);
+			AudioService.getInstance().play(RADIO_URL);
 		} else {
 			sendEvent(new HitBuilders.EventBuilder().setCategory("Radiovia").setAction("Stop").setValue(0));
 			AudioService.getInstance().pause();
@@ -338,9 +338,9 @@ public class MapActivity extends ISulActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		AudioService.getInstance().removeListener(al);
-		POIsService.getInstance().removeListener(pl);
-		LocationCalculatingService.getInstance().removeListener(ll);
+		AudioService.getInstance().removeListener(audioListener);
+		POIsService.getInstance().removeListener(poiListener);
+		LocationCalculatingService.getInstance().removeListener(locationListener);
 		myOrientationEventListener.disable();
 		// Cancelling the timer makes the pending MapUpdater's reschedule throw, which ends the
 		// refresh loop.
@@ -352,9 +352,9 @@ public class MapActivity extends ISulActivity {
 		super.onResume();
 		first = true;
 		myOrientationEventListener.enable();
-		POIsService.getInstance().addListener(pl);
-		LocationCalculatingService.getInstance().addListener(ll);
-		AudioService.getInstance().addOnAudioStatusChangeListener(al);
+		POIsService.getInstance().addListener(poiListener);
+		LocationCalculatingService.getInstance().addListener(locationListener);
+		AudioService.getInstance().addOnAudioStatusChangeListener(audioListener);
 		AudioService.getInstance().checkStatus();
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		timer = new Timer();
@@ -381,8 +381,8 @@ public class MapActivity extends ISulActivity {
 		
 		private final ArrayList<POI>	pois;
 		
-		public POIUpdaterThread(ArrayList<POI> d) {
-			pois = d;
+		public POIUpdaterThread(ArrayList<POI> pois) {
+			this.pois = pois;
 		}
 		
 		@Override
@@ -392,20 +392,20 @@ public class MapActivity extends ISulActivity {
 				// Without the service the direction stays -1, which accepts any POI.
 				if (LocationCalculatingService.getInstance() != null)
 					myDirection = LocationCalculatingService.getInstance().getSentido();
-				thisfor: for (POI x : pois) {
+				for (POI poi : pois) {
 					// Direction 1 accepts POIs at or below the current km and direction 0 accepts
 					// those at or above it. A POI with direction -1 matches either.
-					if (x.getSentido() == myDirection || x.getSentido() == -1)
+					if (poi.getSentido() == myDirection || poi.getSentido() == -1)
 						if (currentKm != null)
-							if ((myDirection == 1 && x.getKm() <= currentKm.getNumero())
-									|| (myDirection == 0 && x.getKm() >= currentKm.getNumero())
+							if ((myDirection == 1 && poi.getKm() <= currentKm.getNumero())
+									|| (myDirection == 0 && poi.getKm() >= currentKm.getNumero())
 									|| myDirection == -1) {
-								poiImg.setImageDrawable(getResources().getDrawable(x.getDrawable(false)));
-								poiKM.setText(String.format("%.1f", x.getDistance()));
-								poiKMUnit.setText(x.getUnit());
-								poiTitle.setText(x.getTitulo());
-								poiDesc.setText(x.getSubtitulo());
-								break thisfor;
+								poiImg.setImageDrawable(getResources().getDrawable(poi.getDrawable(false)));
+								poiKM.setText(String.format("%.1f", poi.getDistance()));
+								poiKMUnit.setText(poi.getUnit());
+								poiTitle.setText(poi.getTitulo());
+								poiDesc.setText(poi.getSubtitulo());
+								break;
 							}
 				}
 			}

@@ -10,14 +10,14 @@ import br.com.cyrorel.lib.util.ISulActivity;
 
 public class SaudacaoActivity extends ISulActivity {
     
-    private RelativeLayout cur;
+    private RelativeLayout root;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_saudacao);
         
-        cur = (RelativeLayout)findViewById(R.id.act_saud_root);
+        root = (RelativeLayout)findViewById(R.id.act_saud_root);
         
         View.OnClickListener ocl = new View.OnClickListener() {
             @Override
@@ -27,18 +27,18 @@ public class SaudacaoActivity extends ISulActivity {
         };
         // Every view on the screen closes it, including children that would otherwise take the
         // click themselves.
-        setListener(cur, ocl);
+        setListener(root, ocl);
     }
     
     // applies the listener to the view and all of its descendants
-    public void setListener(View x, View.OnClickListener ocl){
-        if(x instanceof ViewGroup){
-            ViewGroup z = (ViewGroup) x;
-            for(int y=0;y<z.getChildCount();y++)
-                setListener(z.getChildAt(y),ocl);
+    public void setListener(View view, View.OnClickListener ocl){
+        if(view instanceof ViewGroup){
+            ViewGroup group = (ViewGroup) view;
+            for(int i=0;i<group.getChildCount();i++)
+                setListener(group.getChildAt(i),ocl);
         }
         // The root gets the listener too, so taps on empty areas also close.
-        x.setOnClickListener(ocl);
+        view.setOnClickListener(ocl);
     }
     
     @Override

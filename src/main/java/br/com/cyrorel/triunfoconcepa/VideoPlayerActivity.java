@@ -46,7 +46,7 @@ public class VideoPlayerActivity extends Activity {
 			@Override
 			public boolean onError(final MediaPlayer mp, final int what, final int extra) {
 				// these error codes are only logged, without notifying the user
-				if (!((what == MediaPlayer.MEDIA_ERROR_UNKNOWN && extra == Integer.MIN_VALUE)
+				if (!((what == MediaPlayer.MEDIA_ERROR_UNKNOWN && extra == MediaPlayer.MEDIA_ERROR_SYSTEM)
 						|| (what == -38 && extra == 0)))
 					Toast.makeText(VideoPlayerActivity.this, R.string.isul_string_video_erro,
 							Toast.LENGTH_SHORT).show();

@@ -61,13 +61,12 @@ public class ItemMenuComp extends LinearLayout {
 
         for (int i = 0; i < arrayAttr.getIndexCount(); i++) {
             int attr = arrayAttr.getIndex(i);
-            // styleable index 0 is the icon, 1 is the text
             switch (attr) {
-                case 0:
+                case R.styleable.ItemMenuComp_itemIcon:
                     ivIconMenu.setImageResource(arrayAttr.getResourceId(attr, 0));
                     break;
 
-                case 1:
+                case R.styleable.ItemMenuComp_itemText:
                     // A missing text resource gives id 0, and getString(0) throws
                     // Resources.NotFoundException.
                     tvTextMenu.setText(getResources().getString(arrayAttr.getResourceId(attr, 0)));

@@ -29,16 +29,16 @@ public class Alert {
         // Any other leftover text makes parseLong throw.
         sdata = sdata.replace("/Date(", "");
         sdata = sdata.replace(")/", "");
-        Calendar x = Calendar.getInstance();
-        x.setTimeInMillis(Long.parseLong(sdata));
-        date = x.getTime();
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(Long.parseLong(sdata));
+        date = calendar.getTime();
 
         sdata = alt.getString("VisivelAte");
         sdata = sdata.replace("/Date(", "");
         sdata = sdata.replace(")/", "");
-        x = Calendar.getInstance();
-        x.setTimeInMillis(Long.parseLong(sdata));
-        visivel = x.getTime();
+        calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(Long.parseLong(sdata));
+        visivel = calendar.getTime();
 
         url = alt.getString("Url");
     }

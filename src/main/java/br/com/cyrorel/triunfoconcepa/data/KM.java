@@ -82,8 +82,7 @@ public class KM implements Comparable<KM> {
             Location locationB = LocationReportingService.getInstance().getLocation();
             if (locationB != null) {
                 distance = (float) (locationA.distanceTo(locationB) / 100.000);
-                int tmp = (int) distance;
-                distance = Float.valueOf(tmp) / 10;
+                distance = (int) distance / 10f;
 
                 recalc = false;
             }

@@ -18,27 +18,27 @@ public class Obra {
     private final String url;
     private final Date visivel;
 
-    public Obra(JSONObject alt) throws JSONException {
-        id = alt.getInt("ID");
-        alert = alt.getInt("Tipo") == 1;
-        title = alt.getString("MensagemEx");
-        String sdata = alt.getString("Data");
+    public Obra(JSONObject obra) throws JSONException {
+        id = obra.getInt("ID");
+        alert = obra.getInt("Tipo") == 1;
+        title = obra.getString("MensagemEx");
+        String sdata = obra.getString("Data");
         // "/Date(1500000000000)/" becomes 1500000000000 ms. Any other leftover text makes
         // parseLong throw.
         sdata = sdata.replace("/Date(", "");
         sdata = sdata.replace(")/", "");
-        Calendar x = Calendar.getInstance();
-        x.setTimeInMillis(Long.parseLong(sdata));
-        date = x.getTime();
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(Long.parseLong(sdata));
+        date = calendar.getTime();
 
-        sdata = alt.getString("VisivelAte");
+        sdata = obra.getString("VisivelAte");
         sdata = sdata.replace("/Date(", "");
         sdata = sdata.replace(")/", "");
-        x = Calendar.getInstance();
-        x.setTimeInMillis(Long.parseLong(sdata));
-        visivel = x.getTime();
+        calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(Long.parseLong(sdata));
+        visivel = calendar.getTime();
 
-        url = alt.getString("Url");
+        url = obra.getString("Url");
     }
 
     public boolean isAlert() {

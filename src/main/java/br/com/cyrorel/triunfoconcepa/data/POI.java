@@ -63,8 +63,7 @@ public class POI implements Comparable<POI> {
                 } else {
                     unit = "km";
                     distance = (float) (distance / 100.000);
-                    int tmp = (int) distance;
-                    distance = Float.valueOf(tmp) / 10;
+                    distance = (int) distance / 10f;
                 }
                 // With no location, recalc stays true and both distance and unit keep their
                 // previous values.

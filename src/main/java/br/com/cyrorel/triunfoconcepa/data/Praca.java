@@ -40,18 +40,18 @@ public class Praca {
 	 * Every key is required. A missing key or a value of the wrong type throws JSONException, so
 	 * no partial object is returned.
 	 */
-	public Praca(JSONObject jtarifa) throws JSONException {
-		this.nome = jtarifa.getString("Nome");
-		this.descricao = jtarifa.getString("Descricao");
-		this.servicos = jtarifa.getString("Servicos");
-		this.localizacao = jtarifa.getString("Localizacao");
-		this.destino = jtarifa.getString("Destino");
-		this.posicao = jtarifa.getString("Posicao");
+	public Praca(JSONObject jpraca) throws JSONException {
+		this.nome = jpraca.getString("Nome");
+		this.descricao = jpraca.getString("Descricao");
+		this.servicos = jpraca.getString("Servicos");
+		this.localizacao = jpraca.getString("Localizacao");
+		this.destino = jpraca.getString("Destino");
+		this.posicao = jpraca.getString("Posicao");
 		
-		this.id = jtarifa.getInt("ID");
-		this.sentido = jtarifa.getInt("Sentido");
-		this.status = jtarifa.getInt("Status");
-		this.ordem = jtarifa.getInt("Ordem");
+		this.id = jpraca.getInt("ID");
+		this.sentido = jpraca.getInt("Sentido");
+		this.status = jpraca.getInt("Status");
+		this.ordem = jpraca.getInt("Ordem");
 	}
 	
 	

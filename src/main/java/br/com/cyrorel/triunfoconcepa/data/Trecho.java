@@ -122,7 +122,7 @@ public class Trecho {
 		this.velocidadeMedia = velocidadeMedia;
 		this.dia = dia;
 		// Datas no formato "/Date(millis)/" convertidas via Calendar
-		Calendar x;
+		Calendar calendar;
 		// Only the exact "/Date(" and ")/" wrappers are removed. For example, "/Date(123)/" gives
 		// 123 ms, but any leftover text, such as a zone suffix, fails the parse.
 		long sdata = Long.parseLong(data.replace("/Date(", "").replace(")/", ""));
@@ -131,17 +131,17 @@ public class Trecho {
 
 		// Each date gets a fresh Calendar. The resulting Date is the same instant whatever the
 		// default time zone is.
-		x = Calendar.getInstance();
-		x.setTimeInMillis(sdata);
-		this.data = x.getTime();
+		calendar = Calendar.getInstance();
+		calendar.setTimeInMillis(sdata);
+		this.data = calendar.getTime();
 
-		x = Calendar.getInstance();
-		x.setTimeInMillis(sdatatempo);
-		this.datatempo = x.getTime();
+		calendar = Calendar.getInstance();
+		calendar.setTimeInMillis(sdatatempo);
+		this.datatempo = calendar.getTime();
 
-		x = Calendar.getInstance();
-		x.setTimeInMillis(sdatapercurso);
-		this.datapercurso = x.getTime();
+		calendar = Calendar.getInstance();
+		calendar.setTimeInMillis(sdatapercurso);
+		this.datapercurso = calendar.getTime();
 
 	}
 

@@ -2,7 +2,7 @@ package br.com.cyrorel.triunfoconcepa.interfaces;
 
 public interface OnClickFluxo {
     /**
-     * Callback that hands a key and its value to the implementer.
+     * Callback that hands a message and its title to the implementer.
      */
-    void result(String key, String value);
+    void result(String message, String title);
 }

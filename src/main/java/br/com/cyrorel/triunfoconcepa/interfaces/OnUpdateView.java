@@ -2,7 +2,7 @@ package br.com.cyrorel.triunfoconcepa.interfaces;
 
 public interface OnUpdateView {
     /**
-     * Callback receiving a validity flag so the implementer can react.
+     * Callback receiving whether it is daytime, so the implementer can pick its day or night image.
      */
-    void update(boolean isValid);
+    void update(boolean dia);
 }

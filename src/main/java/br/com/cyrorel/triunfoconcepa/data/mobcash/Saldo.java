@@ -26,8 +26,8 @@ public class Saldo {
         return AuditData;
     }
 
-    public void setAuditData(Double audit_data) {
-        AuditData = audit_data;
+    public void setAuditData(Double auditData) {
+        AuditData = auditData;
     }
 
     public String getAuditDataEx() {
