@@ -36,11 +36,11 @@ public class AlertView extends LinearLayout {
 		throw new UnsupportedOperationException("This view is not supposed to be inserted through XML.");
 	}
 
-	public AlertView(Context context, Alert alertI, int color, boolean textcolor) {
+	public AlertView(Context context, Alert alert, int color, boolean textcolor) {
 		super(context);
 		LayoutInflater.from(context).inflate(R.layout.view_d_alert, this);
 
-		alert 	= alertI;
+		this.alert = alert;
 		img 	= (ImageView)findViewById(R.id.v_alert_img);
 		title	= (TextView)findViewById(R.id.v_alert_title);
 		desc 	= (TextView)findViewById(R.id.v_alert_desc);
@@ -48,7 +48,7 @@ public class AlertView extends LinearLayout {
 
 		// The link icon shows only when the URL is non-null and not the literal text "null" in any
 		// case. Otherwise GONE removes it from the layout.
-		if(alertI.getUrl() != null && !alertI.getUrl().equalsIgnoreCase("null")) {
+		if(alert.getUrl() != null && !alert.getUrl().equalsIgnoreCase("null")) {
 			link.setVisibility(VISIBLE);
 			link.setOnClickListener(new OnClickListener() {
 				
@@ -62,19 +62,19 @@ public class AlertView extends LinearLayout {
 			link.setVisibility(GONE);
 		}
 
-		img.setImageDrawable(getResources().getDrawable((alertI.isAlert()) ? R.drawable.img_alerta : R.drawable.img_aviso));
+		img.setImageDrawable(getResources().getDrawable((alert.isAlert()) ? R.drawable.img_alerta : R.drawable.img_aviso));
 		if(textcolor) {
-			title.setTextColor(getResources().getColor((alertI.isAlert()) ? R.color.amarelo_alerta : R.color.cinza_aviso));
+			title.setTextColor(getResources().getColor((alert.isAlert()) ? R.color.amarelo_alerta : R.color.cinza_aviso));
 		} else {
 			title.setTextColor(getResources().getColor(R.color.textColor));
 		}
 
 		desc.setTextColor(getResources().getColor(color));
 
-		title.setText(alertI.getTitle());
+		title.setText(alert.getTitle());
 
 		Calendar 			time 	= Calendar.getInstance();
-		time.setTime(alertI.getDate());
+		time.setTime(alert.getDate());
 		// Day/month/year with a 24-hour clock. Locale.US keeps the digits the same on every device
 		// locale.
 		SimpleDateFormat 	sdf 	= new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.US);

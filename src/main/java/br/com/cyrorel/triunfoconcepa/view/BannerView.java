@@ -41,7 +41,7 @@ public class BannerView extends LinearLayout {
 		// The listener reads iv only on click, after the constructor has assigned it.
 		btnFechar.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				if(flow==true){
+				if(flow){
 					new DownloadImageTask(iv).execute(url + arquivo02);
 					flow = false;
 				}else{

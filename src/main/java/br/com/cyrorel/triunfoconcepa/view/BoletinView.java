@@ -33,7 +33,7 @@ public class BoletinView extends LinearLayout {
 	private final TextView 	desc;
 	private final TextView 	data;
 	private final ImageView img;
-	private final String pos;
+	private final String audioUrl;
 	private Boletim boletim;
 	private AudioStatus status;
 	public BoletinView(Context context, Boletim boletim) {
@@ -74,7 +74,7 @@ public class BoletinView extends LinearLayout {
 		
 		// The full URL is both what gets played and this row's identity. The service reports the
 		// playing item as the hex hashCode of this string.
-		pos = url + boletim.getArquivo();
+		audioUrl = url + boletim.getArquivo();
 		// Starts as PAUSE, so the first tap plays.
 		status = AudioStatus.PAUSE;
 		
@@ -82,7 +82,7 @@ public class BoletinView extends LinearLayout {
 			public void onAudioStatusChange(AudioStatus e, String hash) {
 				// PLAY switches the icon only on the row whose hash matches. Any PAUSE resets
 				// every bulletin row to the play icon.
-				if(e == AudioStatus.PLAY && hash.equalsIgnoreCase(Integer.toHexString(pos.hashCode()))) {
+				if(e == AudioStatus.PLAY && hash.equalsIgnoreCase(Integer.toHexString(audioUrl.hashCode()))) {
 					changeStatusTo(e);
 				} else if (e == AudioStatus.PAUSE) {
 					changeStatusTo(e);
@@ -121,7 +121,7 @@ public class BoletinView extends LinearLayout {
 			
 							            
 			// The analytics event above is sent only when starting playback.
-			AudioService.getInstance().play(pos);
+			AudioService.getInstance().play(audioUrl);
 		} else {
 			AudioService.getInstance().pause();
 		}

@@ -28,8 +28,8 @@ public class FluxoPairView extends LinearLayout {
 	private final ImageView tempoRight;
 	private final LinearLayout left;
 	private final LinearLayout right;
-	private final FluxoUnicoView lf;
-	private final FluxoUnicoView rg;
+	private final FluxoUnicoView leftGauge;
+	private final FluxoUnicoView rightGauge;
 	private OnClickFluxo onClickFluxo;
 	private Context context;
 
@@ -54,11 +54,11 @@ public class FluxoPairView extends LinearLayout {
 		this.left		 	= (LinearLayout)findViewById(R.id.v_fluxo_left);
 		this.right		 	= (LinearLayout)findViewById(R.id.v_fluxo_right);
 
-		this.lf = new FluxoUnicoView(context, tleft, color);
-		this.rg = new FluxoUnicoView(context, tright, color);
+		this.leftGauge = new FluxoUnicoView(context, tleft, color);
+		this.rightGauge = new FluxoUnicoView(context, tright, color);
 
-		this.left.addView(lf);
-		this.right.addView(rg);
+		this.left.addView(leftGauge);
+		this.right.addView(rightGauge);
 
 		cidadeLeft.setText(tleft.getNome());
 		cidadeRight.setText(tright.getNome());
@@ -131,8 +131,8 @@ public class FluxoPairView extends LinearLayout {
 	 * Reloads both gauges from TrechoService and restarts their animations.
 	 */
 	public void refresh() {
-		lf.reset();
-		rg.reset();
+		leftGauge.reset();
+		rightGauge.reset();
 	}
 
 }

@@ -28,10 +28,10 @@ public class FluxoUnicoView extends LinearLayout {
 
 	private CircularSeekBar 	bar;
 	private TextView 			value;
-	private ProgressAnimator 	pa;
+	private ProgressAnimator 	animator;
 	private Trecho 				trecho;
 	private TextView 			vpm;
-	private ImageView 			up;
+	private ImageView 			trendArrow;
 	private Thread 				thread;
 
 	public FluxoUnicoView(Context pcontext, Trecho trecho, boolean color) {
@@ -42,7 +42,7 @@ public class FluxoUnicoView extends LinearLayout {
 		this.trecho = trecho;
 
 		bar 	= (CircularSeekBar)findViewById(R.id.v_fluxo_unico_progress);
-		up 		= (ImageView)findViewById(R.id.v_fluxo_unico_up);
+		trendArrow 		= (ImageView)findViewById(R.id.v_fluxo_unico_up);
 		value 	= (TextView)findViewById(R.id.v_fluxo_unico_val);
 		vpm 	= (TextView)findViewById(R.id.v_fluxo_unico_vpm);
 
@@ -55,13 +55,13 @@ public class FluxoUnicoView extends LinearLayout {
 		// Uses the sign of the trend. INVISIBLE keeps the arrow's space so the layout does not
 		// shift.
 		if(trecho.getTendencia() > 0) {
-			up.setVisibility(VISIBLE);
-			up.setImageDrawable(getResources().getDrawable(R.drawable.img_fluxo_sobe));
+			trendArrow.setVisibility(VISIBLE);
+			trendArrow.setImageDrawable(getResources().getDrawable(R.drawable.img_fluxo_sobe));
 		} else if(trecho.getTendencia() < 0) {
-			up.setVisibility(VISIBLE);
-			up.setImageDrawable(getResources().getDrawable(R.drawable.img_fluxo_desce));
+			trendArrow.setVisibility(VISIBLE);
+			trendArrow.setImageDrawable(getResources().getDrawable(R.drawable.img_fluxo_desce));
 		} else {
-			up.setVisibility(INVISIBLE);
+			trendArrow.setVisibility(INVISIBLE);
 		}
 
 		// Display only; touches never move the bar.
@@ -81,16 +81,16 @@ public class FluxoUnicoView extends LinearLayout {
 	 */
 	private void setValue(final int val) {
 
-		if(pa != null)
-			pa.kill();
+		if(animator != null)
+			animator.kill();
 		if(thread != null)
 			thread.interrupt();
 
 		if(val < 0) {
 			value.setText("N/D");
 		} else {
-			pa 		= new ProgressAnimator(val);
-			thread 	= new Thread(pa);
+			animator 		= new ProgressAnimator(val);
+			thread 	= new Thread(animator);
 			thread.start();
 		}
 	}
@@ -105,15 +105,15 @@ public class FluxoUnicoView extends LinearLayout {
 				// the constructor, which uses the sign.
 				switch(trecho.getTendencia()) {
 				case -1: {
-					up.setVisibility(VISIBLE);
-					up.setImageDrawable(getResources().getDrawable(R.drawable.img_fluxo_desce));
+					trendArrow.setVisibility(VISIBLE);
+					trendArrow.setImageDrawable(getResources().getDrawable(R.drawable.img_fluxo_desce));
 				} break;
 				case 0: {
-					up.setVisibility(INVISIBLE);
+					trendArrow.setVisibility(INVISIBLE);
 				} break;
 				case 1: {
-					up.setVisibility(VISIBLE);
-					up.setImageDrawable(getResources().getDrawable(R.drawable.img_fluxo_sobe));
+					trendArrow.setVisibility(VISIBLE);
+					trendArrow.setImageDrawable(getResources().getDrawable(R.drawable.img_fluxo_sobe));
 				} break;
 				}
 			}
@@ -146,8 +146,7 @@ public class FluxoUnicoView extends LinearLayout {
 			// One step every 50 ms, so a count of 100 takes about 5 s. Each step posts an Updater
 			// to the UI thread.
 			for(int index = 0; index <= finalValue && alive; index++) {
-				int val = index;
-				MainActivity.getInstance().runOnUiThread(new Updater(val));
+				MainActivity.getInstance().runOnUiThread(new Updater(index));
 				try {
 					Thread.sleep(50);
 				} catch (InterruptedException e) {
@@ -175,7 +174,7 @@ public class FluxoUnicoView extends LinearLayout {
 
 	}
 
-	private void setProgress(int x) {
+	private void setProgress(int progress) {
 		// Primeiro pega a porcentagem
 		int val = (int)Math.round((trecho.getVeiculos() / Double.valueOf(trecho.getCapacidade())) * 100);
 		// Em seguida seta as cores com base na porcentagem do fluxo
@@ -185,7 +184,7 @@ public class FluxoUnicoView extends LinearLayout {
 						orange :
 						red;
 
-		int prog = x;
+		int prog = progress;
 		if(prog > trecho.getCapacidade())
 			prog = trecho.getCapacidade();
 

@@ -1,6 +1,5 @@
 package br.com.cyrorel.triunfoconcepa.view.screen;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -51,9 +50,6 @@ public class CameraScreenView extends ScreenScreenView {
 			@Override
 			public void onClick(View v) {
 				
-				Class<? extends Activity> window = VideoPlayerActivity.class;
-
-				
 				// Below Honeycomb the player is never started; a dialog is shown instead, stored
 				// in the inherited dialog field.
 				if( Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ) {
@@ -65,7 +61,7 @@ public class CameraScreenView extends ScreenScreenView {
 				}
 				else {
 					Intent newIntent = new Intent(context,
-							window);
+							VideoPlayerActivity.class);
 					// url stays null until a camera list has loaded, so a tap before that passes a
 					// null extra.
 					newIntent.putExtra("videoURL", CameraScreenView.this.url);
@@ -117,12 +113,12 @@ public class CameraScreenView extends ScreenScreenView {
 		this.spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				
-				// arg2 is the spinner position, which is the same index in cams because the
+				// position is the spinner position, which is the same index in cams because the
 				// adapter was built from that list.
-				Camera cur = cams.get(arg2);
+				Camera cur = cams.get(position);
 				url = cur.getUrl2();
 				
 				// Each selection sends an analytics event, with the camera title as its action.
@@ -134,7 +130,7 @@ public class CameraScreenView extends ScreenScreenView {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {}
+			public void onNothingSelected(AdapterView<?> parent) {}
 			
 		});
 		

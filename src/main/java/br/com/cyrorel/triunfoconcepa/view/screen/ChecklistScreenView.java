@@ -58,7 +58,7 @@ public class ChecklistScreenView extends ScreenScreenView {
 				// the box.
 				for (int i = 0; i < list.getChildCount(); i++) {
 					
-					CheckBox c = (CheckBox) ((ChecklistItemView)list.getChildAt(i)).findViewById(R.id.v_checklist_item_selector_check);
+					CheckBox c = (CheckBox) list.getChildAt(i).findViewById(R.id.v_checklist_item_selector_check);
 					if(c.isChecked())
 						c.performClick();
 					

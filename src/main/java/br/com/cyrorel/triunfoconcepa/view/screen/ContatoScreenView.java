@@ -88,10 +88,10 @@ public class ContatoScreenView extends ScreenScreenView {
 										ptelef, pemail, pmsg);
 								
 
-								JSONObject roto = cr.executeRoot();
+								JSONObject root = cr.executeRoot();
 								
 								// A reply without "Cod" throws and is handled as a failure.
-								int cod = roto.getInt("Cod");
+								int cod = root.getInt("Cod");
 								
 								
 								// Integer division: 0 to 299 give 0, e.g. 200/300 = 0 and 300/300
@@ -161,20 +161,20 @@ public class ContatoScreenView extends ScreenScreenView {
 			@Override
 			public boolean nowVisible() {
 				
-				User x = LoginService.getInstance().getCurrentUser();
+				User user = LoginService.getInstance().getCurrentUser();
 				
 				// The text "null", in any case, counts as missing, like a real null. A missing
 				// value leaves the field as it is, and msg is never touched here.
-				if (x != null) {
-					if (x.getNome() != null
-							&& !x.getNome().equalsIgnoreCase("null"))
-						ContatoScreenView.this.nome.setText(x.getNome());
-					if (x.getEmail() != null
-							&& !x.getEmail().equalsIgnoreCase("null"))
-						ContatoScreenView.this.email.setText(x.getEmail());
-					if (x.getTelefone() != null
-							&& !x.getTelefone().equalsIgnoreCase("null"))
-						ContatoScreenView.this.telefone.setText(x
+				if (user != null) {
+					if (user.getNome() != null
+							&& !user.getNome().equalsIgnoreCase("null"))
+						ContatoScreenView.this.nome.setText(user.getNome());
+					if (user.getEmail() != null
+							&& !user.getEmail().equalsIgnoreCase("null"))
+						ContatoScreenView.this.email.setText(user.getEmail());
+					if (user.getTelefone() != null
+							&& !user.getTelefone().equalsIgnoreCase("null"))
+						ContatoScreenView.this.telefone.setText(user
 								.getTelefone());
 				} else {
 					// With no user logged in, every field is cleared, including msg.

@@ -117,14 +117,13 @@ public class DefaultScreenView extends ScreenScreenView {
         tempo = (ImageView) findViewById(R.id.v_s_default_tempo_tempo);
         configFonts(context);
 
-        // View.findViewById also matches the view itself, so this returns shareTwitter.
-        shareTwitter.findViewById(R.id.v_s_default_share_twitter).setOnClickListener(new OnClickListener() {
+        shareTwitter.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 tweetShare();
             }
         });
-        shareFacebook.findViewById(R.id.v_s_default_share_facebook).setOnClickListener(new OnClickListener() {
+        shareFacebook.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 facebookShare();
@@ -191,7 +190,7 @@ public class DefaultScreenView extends ScreenScreenView {
             desc = desc.concat(" ").concat(texto);
         }
         try {
-            boolean sucess = false;
+            boolean success = false;
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_TEXT, desc);
             intent.setType("text/plain");
@@ -209,16 +208,16 @@ public class DefaultScreenView extends ScreenScreenView {
                 ActivityInfo activity = info.activityInfo;
                 ComponentName name = new ComponentName(activity.applicationInfo.packageName,
                         activity.name);
-                Intent intent2 = new Intent(android.content.Intent.ACTION_SEND);
+                Intent intent2 = new Intent(Intent.ACTION_SEND);
                 intent2.addCategory(Intent.CATEGORY_LAUNCHER);
                 intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 intent2.setComponent(name);
                 intent2.putExtra(Intent.EXTRA_TEXT, desc);
                 getContext().startActivity(intent2);
-                sucess = true;
+                success = true;
                 break;
             }
-            if (!sucess) {
+            if (!success) {
                 // URLEncoder encodes "#" as "%23" and spaces as "+", so the hashtag survives as
                 // part of the text parameter.
                 String tweetUrl = "https://twitter.com/intent/tweet?text="
@@ -315,7 +314,7 @@ public class DefaultScreenView extends ScreenScreenView {
     }
 
     private void configFonts(Context context) {
-        final int[] tags = new int[]{
+        final int[] ids = new int[]{
                 R.id.v_s_default_tempo_cidade,
                 R.id.v_s_default_tempo_temperatura,
                 R.id.tvSos,
@@ -323,12 +322,12 @@ public class DefaultScreenView extends ScreenScreenView {
         };
 
         Typeface font = Typeface.createFromAsset(context.getAssets(), "Roboto-Thin.ttf");
-        for (int t : tags) {
-            TextView x = (TextView) findViewById(t);
+        for (int id : ids) {
+            TextView textView = (TextView) findViewById(id);
             // This keeps any bold or italic style from the layout while swapping the face. Every
-            // id in tags must exist in this layout, or findViewById returns null and this line
+            // id in ids must exist in this layout, or findViewById returns null and this line
             // throws.
-            x.setTypeface(font, x.getTypeface() == null ? Typeface.NORMAL : x.getTypeface().getStyle());
+            textView.setTypeface(font, textView.getTypeface() == null ? Typeface.NORMAL : textView.getTypeface().getStyle());
         }
     }
 
@@ -505,16 +504,15 @@ public class DefaultScreenView extends ScreenScreenView {
                     Trecho t1 = trc.get(i);
                     Trecho t2 = trc.get(i + 1);
                     // Only pairs the user marked as favourite are shown on the home screen
-                    int hex = (t1.getNome() + t2.getNome()).hashCode();
-                    String prefInstanceTag = "TSV" + hex;
+                    String prefInstanceTag = "TSV" + (t1.getNome() + t2.getNome()).hashCode();
                     if (SharedPreferencesHelper.getBool(getContext(), prefInstanceTag)) {
                         fluxoHolder.setVisibility(View.VISIBLE);
                         FluxoPairView fluxoPairView = new FluxoPairView(innerContext, t1, t2, true);
                         fluxoPairView.setOnClickFluxo(new OnClickFluxo() {
                             @Override
-                            public void result(String ewok, String title) {
+                            public void result(String message, String title) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext())
-                                        .setMessage(ewok)
+                                        .setMessage(message)
                                         .setTitle(title)
                                         .setPositiveButton("OK", null);
                                 dialog = builder.create();

@@ -33,15 +33,14 @@ public class MobCashHistoricoScreenView extends ScreenScreenView
 
     public static final int Recarga = 666;
     /**
-     * Same number as the request code passed to startActivityForResult below. Result handling that
-     * matches on this constant needs the two to stay equal.
+     * Request code of the credit page; MainActivity matches its result on it.
      */
     public static final int RecargaRequest = 54782136;
     /**
      * Initialized after super(...) returns, so the layout is already inflated.
      */
     public SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) findViewById(R.id.v_s_mobcash_list_updater);
-    private Timer task;
+    private Timer timer;
 
     public MobCashHistoricoScreenView(Context ctx)
     {
@@ -59,8 +58,8 @@ public class MobCashHistoricoScreenView extends ScreenScreenView
                 // The type is sent as an enum ordinal, so the receiving activity must map it back
                 // using the same TIPO_URL order.
                 i.putExtra("tipo", WebViewActivity.TIPO_URL.RECARGA_MOBCASH.ordinal());
-                i.putExtra("IdTag", LoginService.getInstance().getCurrentUser().getId());
-                MainActivity.getInstance().startActivityForResult(i, 54782136);
+                i.putExtra(WebViewActivity.ID_TAG, LoginService.getInstance().getCurrentUser().getId());
+                MainActivity.getInstance().startActivityForResult(i, RecargaRequest);
             }
         });
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -79,17 +78,17 @@ public class MobCashHistoricoScreenView extends ScreenScreenView
                 // Each time the screen becomes visible, a new Timer replaces the last one and
                 // reloads every 30 s, first after 30 s, until a tick finds the screen left. The
                 // work is posted to the UI thread because AsyncTask must be started there.
-                if (task != null)
-                    task.cancel();
-                task = new Timer();
-                task.schedule(new TimerTask() {
+                if (timer != null)
+                    timer.cancel();
+                timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         MainActivity.getInstance().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (getVisibility() != View.VISIBLE) {
-                                    task.cancel();
+                                    timer.cancel();
                                     return;
                                 }
                                 loadScreen();
@@ -148,9 +147,9 @@ public class MobCashHistoricoScreenView extends ScreenScreenView
             String[] retval = {"N/D", "N/D"};
             try
             {
-                Saldo saltoAtual = MobCashService.getInstance().getSaldoAtual();
-                retval[0] = saltoAtual.getValorEx();
-                retval[1] = saltoAtual.getAuditDataEx();
+                Saldo saldoAtual = MobCashService.getInstance().getSaldoAtual();
+                retval[0] = saldoAtual.getValorEx();
+                retval[1] = saldoAtual.getAuditDataEx();
             }
             catch (Exception e)
             {

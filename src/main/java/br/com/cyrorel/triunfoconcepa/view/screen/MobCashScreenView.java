@@ -145,7 +145,7 @@ public class MobCashScreenView extends ScreenScreenView
         }
 
         @Override
-        protected Bitmap doInBackground(Void... Voids)
+        protected Bitmap doInBackground(Void... params)
         {
             try
             {

@@ -121,16 +121,16 @@ public class NotificacaoScreenView extends ScreenScreenView {
 				try {
 					JSONArray pushTipo = new NotificacaoTiposRequest()
 							.executeArray();
-					NotificacaoSelectorView NSA = null;
+					NotificacaoSelectorView selectorView = null;
 					pushList.removeAllViews();
 					// When logged out, the list stays empty but the call still counts as a
 					// success.
 					if (LoginService.getInstance().isLoggedIn())
 						for (int index = 0; index < pushTipo.length(); index++) {
-							NSA = new NotificacaoSelectorView(context,
+							selectorView = new NotificacaoSelectorView(context,
 									pushTipo.getJSONObject(index));
-							NSA.setOnClickListener(click);
-							pushList.addView(NSA);
+							selectorView.setOnClickListener(click);
+							pushList.addView(selectorView);
 						}
 					success = true;
 
@@ -154,14 +154,14 @@ public class NotificacaoScreenView extends ScreenScreenView {
 	public void refresh() {
 		try {
 			JSONArray pushTipo = new NotificacaoTiposRequest().executeArray();
-			NotificacaoSelectorView NSA = null;
+			NotificacaoSelectorView selectorView = null;
 			pushList.removeAllViews();
 			if (LoginService.getInstance().isLoggedIn())
 				for (int index = 0; index < pushTipo.length(); index++) {
-					NSA = new NotificacaoSelectorView(context,
+					selectorView = new NotificacaoSelectorView(context,
 							pushTipo.getJSONObject(index));
-					NSA.setOnClickListener(click);
-					pushList.addView(NSA);
+					selectorView.setOnClickListener(click);
+					pushList.addView(selectorView);
 				}
 
 		} catch (Exception e) {

@@ -148,7 +148,7 @@ public class PerfilScreenView extends ScreenScreenView {
 						WebViewActivity.class);
 				intent.putExtra("tipo", WebViewActivity.TIPO_URL.PERFIL.ordinal());
 				intent.putExtra(
-						"IdTag",
+						WebViewActivity.ID_TAG,
 						LoginService.getInstance().getCurrentUser() != null ? LoginService
 								.getInstance().getCurrentUser().getId() : 0);
 				MainActivity.getInstance().startActivityForResult(intent, Edit);
@@ -185,7 +185,7 @@ public class PerfilScreenView extends ScreenScreenView {
 					@Override
 					public void onClick(View v) {
 
-						new AsyncProgressTaks(user.getText().toString())
+						new AsyncProgressTask(user.getText().toString())
 								.execute();
 
 					}
@@ -307,12 +307,12 @@ public class PerfilScreenView extends ScreenScreenView {
 		if (cur != null) {
 			nome.setText(cur.getNome());
 			try {
-				JSONArray city = new CidadesRequest()
+				JSONArray cities = new CidadesRequest()
 						.executeArray();
-				for (int x = 0; x < city.length(); x++) {
-					JSONObject y = city.getJSONObject(x);
-					if (y.getInt("ID") == User.getCityId()) {
-						cidade.setText(y.getString("Nome"));
+				for (int x = 0; x < cities.length(); x++) {
+					JSONObject city = cities.getJSONObject(x);
+					if (city.getInt("ID") == User.getCityId()) {
+						cidade.setText(city.getString("Nome"));
 					}
 				}
 			} catch (Exception e) {
@@ -338,10 +338,10 @@ public class PerfilScreenView extends ScreenScreenView {
 		APIEngine.getInstance().kill(false);
 	}
 
-	public void alert(String ewok, String title) {
+	public void alert(String message, String title) {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-		builder.setMessage(ewok).setTitle(title);
+		builder.setMessage(message).setTitle(title);
 		builder.setPositiveButton("OK", null);
 		dialog = builder.create();
 		dialog.show();
@@ -352,7 +352,7 @@ public class PerfilScreenView extends ScreenScreenView {
 	 * never ends.
 	 */
 	private void goToView(View v) {
-		while (!(flipper.getCurrentView() == v))
+		while (flipper.getCurrentView() != v)
 			flipper.showNext();
 	}
 
@@ -372,10 +372,10 @@ public class PerfilScreenView extends ScreenScreenView {
 	 * Sends the forgot-password request for the typed e-mail, which is trimmed once in the
 	 * constructor.
 	 */
-	private class AsyncProgressTaks extends AsyncTask<Void, Void, Boolean> {
+	private class AsyncProgressTask extends AsyncTask<Void, Void, Boolean> {
 		private String email = null;
 
-		public AsyncProgressTaks(String email) {
+		public AsyncProgressTask(String email) {
 			this.email = email.trim();
 		}
 
@@ -396,7 +396,7 @@ public class PerfilScreenView extends ScreenScreenView {
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			Boolean b = null;
+			Boolean success = null;
 			if (email != null && !email.isEmpty())
 				try {
 
@@ -407,21 +407,21 @@ public class PerfilScreenView extends ScreenScreenView {
 						// Any response code other than 404 counts as success. A null response or
 						// any exception counts as failure.
 						if (obj.getInt("Cod") != HttpURLConnection.HTTP_NOT_FOUND) {
-							b = true;
+							success = true;
 						} else {
-							b = false;
+							success = false;
 						}
 					} else {
-						b = false;
+						success = false;
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
 
-					b = false;
+					success = false;
 				}
 
-			return b;
+			return success;
 		}
 
 		@Override

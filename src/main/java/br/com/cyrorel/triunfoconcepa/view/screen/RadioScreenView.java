@@ -18,7 +18,7 @@ import br.com.cyrorel.triunfoconcepa.services.AudioService.AudioStatus;
 import com.google.android.gms.analytics.HitBuilders;
 
 public class RadioScreenView extends ScreenScreenView {
-	private static final String pos = "https://www.rodovia-app.example//radiovia.ashx";
+	private static final String RADIO_URL = "https://www.rodovia-app.example//radiovia.ashx";
 
 	private AudioService.AudioStatus status;
 
@@ -46,7 +46,7 @@ public class RadioScreenView extends ScreenScreenView {
 						// only react to playback of this screen's stream
 						if (e == AudioStatus.PLAY) {
 
-							if (hash.equalsIgnoreCase(Integer.toHexString(pos
+							if (hash.equalsIgnoreCase(Integer.toHexString(RADIO_URL
 									.hashCode()))) {
 								changeStatusTo(e);
 							}
@@ -88,8 +88,7 @@ public class RadioScreenView extends ScreenScreenView {
 
 				// Maps the 0-100 bar onto the stream's own scale, truncating: with a maximum of
 				// 15, progress 50 gives 7.
-				int val = (int) (audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * (Float
-						.valueOf(progress) / 100F));
+				int val = (int) (audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * (progress / 100F));
 				audio.setStreamVolume(AudioManager.STREAM_MUSIC, val, 0);
 			}
 		});
@@ -108,8 +107,8 @@ public class RadioScreenView extends ScreenScreenView {
 	public void checkVolume() {
 		// Inverse of the seek-bar mapping, rounded up so that the truncating mapping gives back the
 		// same volume: volume 7 of 15 gives 47, which maps back to 7.
-		int val = (int) Math.ceil(Float.valueOf(audio
-				.getStreamVolume(AudioManager.STREAM_MUSIC))
+		int val = (int) Math.ceil((float) audio
+				.getStreamVolume(AudioManager.STREAM_MUSIC)
 				/ audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 100F);
 		volume.setProgress(val);
 
@@ -135,7 +134,7 @@ public class RadioScreenView extends ScreenScreenView {
 					new HitBuilders.EventBuilder().setCategory("Radiovia")
 							.setAction("Play").setValue(0));
 
-			AudioService.getInstance().play(pos);
+			AudioService.getInstance().play(RADIO_URL);
 		} else {
 			ISulAnalyticsTracker.sendEvent(MainActivity.getInstance(),
 					new HitBuilders.EventBuilder().setCategory("Radiovia")

@@ -128,7 +128,7 @@ public class SOSScreenView extends ScreenScreenView {
 				retval.append("<img src='./sos/ico_sos_" + (allowed ? "on" : "off") + ".png' class='on-off' />");
 				retval.append("Estar nos trechos da concessão.<br />");
 						
-				boolean retval2 = true;
+				boolean success = true;
 				try {
 					if (!ok) {
 
@@ -148,10 +148,10 @@ public class SOSScreenView extends ScreenScreenView {
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					retval2 = false;
+					success = false;
 
 				}
-				return retval2;
+				return success;
 			}
 		});
 	}

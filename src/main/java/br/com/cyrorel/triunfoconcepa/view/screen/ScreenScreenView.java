@@ -13,7 +13,7 @@ public abstract class ScreenScreenView extends LinearLayout {
 	private Context context;
 
 	public static void registerFluxController(OnFluxChangeRequest lis) {
-		ocel.add(lis);
+		fluxChangeListeners.add(lis);
 	}
 
 	protected ProgressDialog progressDialog;
@@ -22,10 +22,10 @@ public abstract class ScreenScreenView extends LinearLayout {
 	 * Static, so every screen fires to the same controllers, and entries are only ever added. The
 	 * copy-on-write list lets a listener register during fireEvent without breaking the loop.
 	 */
-	private static CopyOnWriteArrayList<OnFluxChangeRequest> ocel = new CopyOnWriteArrayList<ScreenScreenView.OnFluxChangeRequest>();
+	private static CopyOnWriteArrayList<OnFluxChangeRequest> fluxChangeListeners = new CopyOnWriteArrayList<ScreenScreenView.OnFluxChangeRequest>();
 
 	protected void fireEvent(ScreenScreenView action) {
-		for (OnFluxChangeRequest c : ocel) {
+		for (OnFluxChangeRequest c : fluxChangeListeners) {
 			c.onFluxChange(action);
 		}
 	}

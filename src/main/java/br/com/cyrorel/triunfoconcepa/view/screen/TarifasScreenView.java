@@ -60,7 +60,7 @@ public class TarifasScreenView extends ScreenScreenView {
 		setListener(new VisibleListener() {
 			@Override
 			public boolean nowVisible() {
-				boolean r = false;
+				boolean success = false;
 				try {
 					JSONArray json = new PracasRequest().executeArray();
 					pracas = new ArrayList<Praca>();
@@ -74,13 +74,13 @@ public class TarifasScreenView extends ScreenScreenView {
 						pracas.add(praca);
 					}
 					spinner.setAdapter(new CameraAdapter(TarifasScreenView.this.context, pracas));
-					r = true;
+					success = true;
 				} catch (Exception ex) {
 					list.removeAllViews();
 					Toast.makeText(TarifasScreenView.this.context, "Listagem de tarifas indisponível neste momento.\nTente novamente mais tarde." , Toast.LENGTH_SHORT).show();
 					ex.printStackTrace();
 				}
-				return r;
+				return success;
 			}
 		});
 	}
